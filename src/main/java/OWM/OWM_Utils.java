@@ -1,0 +1,92 @@
+package OWM;
+
+import android.content.Context;
+
+import com.torriren.geoforecast.R;
+
+public class OWM_Utils {
+
+    // Logic Methods //
+    // Maps an OpenWeatherMap icon code to a drawable resource
+    public static  int getWeatherConditions_OWM(String _icon){
+        int iconInt = R.drawable.ic_26;
+
+        if (_icon != null){
+            switch (_icon){
+                case "01d": iconInt = R.drawable.ic_32;
+                    break;
+                case "02d": iconInt = R.drawable.ic_34;
+                    break;
+                case "03d": iconInt = R.drawable.ic_28;
+                    break;
+                case "04d": iconInt = R.drawable.ic_26;
+                    break;
+                case "09d": iconInt = R.drawable.ic_12;
+                    break;
+                case "10d": iconInt = R.drawable.ic_48;
+                    break;
+                case "11d": iconInt = R.drawable.ic_4;
+                    break;
+                case "13d": iconInt = R.drawable.ic_16;
+                    break;
+                case "50d": iconInt = R.drawable.ic_49;
+                    break;
+                case "01n": iconInt = R.drawable.ic_31;
+                    break;
+                case "02n": iconInt = R.drawable.ic_33;
+                    break;
+                case "03n": iconInt = R.drawable.ic_27;
+                    break;
+                case "04n": iconInt = R.drawable.ic_26;
+                    break;
+                case "09n": iconInt = R.drawable.ic_12;
+                    break;
+                case "10n": iconInt = R.drawable.ic_45;
+                    break;
+                case "11n": iconInt = R.drawable.ic_4;
+                    break;
+                case "13n": iconInt = R.drawable.ic_16;
+                    break;
+                case "50n": iconInt = R.drawable.ic_49;
+                    break;
+                default: iconInt = R.drawable.ic_na;
+                    break;
+            }
+        } else {
+            iconInt = R.drawable.ic_na;
+        }
+
+        return iconInt;
+    }
+
+    /**
+     * Only exact 0, 90, 180, 270 and 360 give a cardinal direction. Anything strictly between
+     * gives the diagonal, so 10 and 89.9 both give NE. Negative values, values above 360, NaN and
+     * a null context give an empty string.
+     */
+    public static String getWindDirection(Context _c, float _wind_deg){
+        String wd = "";
+
+        if (_c != null) {
+            if (_wind_deg == 0 || _wind_deg == 360) {
+                wd = _c.getString(R.string.n_s);
+            } else if (_wind_deg == 90) {
+                wd = _c.getString(R.string.e_s);
+            } else if (_wind_deg == 180) {
+                wd = _c.getString(R.string.s_s);
+            } else if (_wind_deg == 270) {
+                wd = _c.getString(R.string.w_s);
+            } else if (_wind_deg > 0 && _wind_deg < 90) {
+                wd = _c.getString(R.string.ne_s);
+            } else if (_wind_deg > 90 && _wind_deg < 180) {
+                wd = _c.getString(R.string.se_s);
+            } else if (_wind_deg > 180 && _wind_deg < 270) {
+                wd = _c.getString(R.string.sw_s);
+            } else if (_wind_deg > 270 && _wind_deg < 360) {
+                wd = _c.getString(R.string.nw_s);
+            }
+        }
+
+        return wd;
+    }
+}

@@ -1,0 +1,192 @@
+package com.torriren.geoforecast;
+
+import OWM.CurrentWeather;
+import OWM.OWM_Utils;
+import OWM.Weather;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import helper.Favorite;
+import helper.Favorites;
+import helper.Functions;
+
+import java.util.List;
+
+/**
+ * Rebuilds every current-weather widget from the stored source and the cached weather of
+ * favorites.
+ */
+public class Widgets {
+    public static void updateCurrentWeatherWidgets(Context _context)
+    {
+        if (_context==null) return;
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(_context);
+        if (appWidgetManager==null) return;
+        ComponentName currentWeatherWidget = new ComponentName(_context, CurrentWeather_widget.class);
+        int[] currentWeatherWidgetIds = appWidgetManager.getAppWidgetIds(currentWeatherWidget);
+        if (currentWeatherWidgetIds==null) return;
+        int cnt = currentWeatherWidgetIds.length;
+        if (cnt<=0) return;
+        // One RemoteViews is shared by all ids. Its recorded actions accumulate across iterations,
+        // so anything not set again for a widget keeps the previous widget's value.
+        RemoteViews remoteViews = new RemoteViews(_context.getPackageName(), R.layout.current_weather_widget);
+        for (int wID: currentWeatherWidgetIds) {
+            if (remoteViews.getLayoutId()!=R.layout.current_weather_widget) continue;
+            //settings
+            Intent settingsIntent = new Intent();
+            settingsIntent.setClass(_context, WidgetSettingsDialog.class);
+            settingsIntent.putExtra("WidgetID",wID);
+            // Using wID as the request code gives each widget its own PendingIntent. Intents
+            // differing only in extras would otherwise resolve to one PendingIntent with the first
+            // WidgetID.
+            PendingIntent addPendingIntent = PendingIntent.getActivity(_context,wID,settingsIntent, 0);
+            remoteViews.setOnClickPendingIntent(R.id.ibWidgetSettings, addPendingIntent);
+
+
+            // An unset source reads as "", which is not "WidgetSourceGPS", so it takes the
+            // favorite branch below.
+            String source = Functions.getStringFromPrefs(_context,wID+"_WidgetSource", "");
+
+            PendingIntent addPendingIntent1;
+            // Reset on every widget so the overlay does not carry over from an earlier id.
+            remoteViews.setViewVisibility(R.id.flWidgetSettings, View.GONE);
+            // A GPS widget only gets its settings click bound here, and its text is not touched.
+            if (!source.equals("WidgetSourceGPS")){
+                if (Favorites.favoritesList.containsKey(source)) {
+                    Favorite fav = Favorites.favoritesList.get(source);
+                    if (fav!=null) {
+                        String title;
+                        String address = "";
+
+                        title = fav.description;
+                        if (title==null || title.length()==0)
+                            title = _context.getString(R.string.favorite_place_s);
+                        remoteViews.setTextViewText(R.id.tvDescription, title);
+
+                        if (fav.country != null && fav.country.length()>0) address = fav.country + "; ";
+                        if (fav.city != null && fav.city.length()>0) address += fav.city;
+
+                        CurrentWeather favoriteWeather = null;
+                        // The last entry of the favorite's weather list is taken as the current
+                        // reading.
+                        List<CurrentWeather> cwl = Favorites.favoritesWeatherList.get(fav.id);
+                        if (cwl!=null && cwl.size()>0)
+                            favoriteWeather = cwl.get(cwl.size()-1);
+                        remoteViews.setTextViewText(R.id.tvAddress, address);
+                            if (favoriteWeather != null) {
+                            if (favoriteWeather.weatherList!=null && favoriteWeather.weatherList.size()>0) {
+                                Weather w = favoriteWeather.weatherList.get(0);
+                                if (w!=null)
+                                    remoteViews.setImageViewResource(R.id.ivWeather,
+                                            OWM_Utils.getWeatherConditions_OWM(w.icon));
+                            }
+                            if (favoriteWeather.wMain!=null) {
+                                // MIN_VALUE fields mean "not set". Double.MIN_VALUE is the
+                                // smallest positive double, not a negative number.
+                                if (favoriteWeather.wMain.temp != Double.MIN_VALUE) {
+                                    // For example, 12.34 becomes "12.3 " followed by the celsius
+                                    // string. The format uses the default locale, so the separator
+                                    // may be a comma.
+                                    address = String.format("%.1f",favoriteWeather.wMain.temp) + " "
+                                            + _context.getString(R.string.celsius_s);
+                                    remoteViews.setTextViewText(R.id.tvTemp, address);
+                                }
+                                if (favoriteWeather.wMain.temp_max != Double.MIN_VALUE) {
+                                    remoteViews.setTextViewText(R.id.tvMax,
+                                            String.format("%.2f", favoriteWeather.wMain.temp_max)
+                                            + _context.getString(R.string.celsius_s));
+                                }
+                                if (favoriteWeather.wMain.temp_min != Double.MIN_VALUE) {
+                                    remoteViews.setTextViewText(R.id.tvMin,
+                                            String.format("%.2f", favoriteWeather.wMain.temp_min)
+                                            + _context.getString(R.string.celsius_s));
+                                }
+                                if (favoriteWeather.wMain.humidity != Integer.MIN_VALUE) {
+                                    remoteViews.setTextViewText(R.id.tvHumidity,
+                                            String.valueOf(favoriteWeather.wMain.humidity));
+                                }
+                                // For example, 1013 hPa × 0.75006375541921 ≈ 759.81 mm of mercury.
+                                if (favoriteWeather.wMain.pressure != Float.MIN_VALUE) {
+                                    // hPa to mm of mercury
+                                    remoteViews.setTextViewText(R.id.tvPressure,
+                                            String.format("%.02f",
+                                                    (favoriteWeather.wMain.pressure * 0.75006375541921)));
+                                }
+                            }
+                            if (favoriteWeather.wind!=null) {
+                                if (favoriteWeather.wind.speed != Integer.MIN_VALUE)
+                                    remoteViews.setTextViewText(R.id.tvWindSpeed,
+                                            OWM_Utils.getWindDirection(_context,
+                                                    favoriteWeather.wind.deg)
+                                                + " " + favoriteWeather.wind.speed);
+                            }
+                            if (favoriteWeather.clouds!=null) {
+                                if (favoriteWeather.clouds.all != Integer.MIN_VALUE)
+                                    remoteViews.setTextViewText(R.id.tvClouds,
+                                            String.valueOf(favoriteWeather.clouds.all));
+                            }
+                                // Shows the first positive value of h1, h3, h24 and today. For
+                                // example, h1 = 0 and h3 = 1.5 give "1.50". It shows "0" if none
+                                // is positive and the n/a string if there is no rain data.
+                                if (favoriteWeather.rain!=null){
+                                    if (favoriteWeather.rain.h1!=Float.MIN_VALUE && favoriteWeather.rain.h1>0)
+                                        remoteViews.setTextViewText(R.id.tvRain,
+                                                String.format("%.02f",favoriteWeather.rain.h1));
+                                    else if (favoriteWeather.rain.h3!=Float.MIN_VALUE && favoriteWeather.rain.h3>0)
+                                        remoteViews.setTextViewText(R.id.tvRain,
+                                                String.format("%.02f",favoriteWeather.rain.h3));
+                                    else if (favoriteWeather.rain.h24!=Float.MIN_VALUE && favoriteWeather.rain.h24>0)
+                                        remoteViews.setTextViewText(R.id.tvRain,
+                                                String.format("%.02f",favoriteWeather.rain.h24));
+                                    else if (favoriteWeather.rain.today!=Float.MIN_VALUE && favoriteWeather.rain.today>0)
+                                        remoteViews.setTextViewText(R.id.tvRain,
+                                                String.format("%.02f",favoriteWeather.rain.today));
+                                    else
+                                        remoteViews.setTextViewText(R.id.tvRain, "0");
+                                }
+                                else remoteViews.setTextViewText(R.id.tvRain,
+                                        _context.getString(R.string.na_s));
+
+                                // Snow uses only h3.
+                                if (favoriteWeather.snow!=null){
+                                    if (favoriteWeather.snow.h3!=Float.MIN_VALUE && favoriteWeather.snow.h3>0)
+                                        remoteViews.setTextViewText(R.id.tvSnow,
+                                                String.format("%.02f",favoriteWeather.snow.h3));
+                                    else
+                                        remoteViews.setTextViewText(R.id.tvSnow, "0");
+                                }
+                                else remoteViews.setTextViewText(R.id.tvSnow,
+                                        _context.getString(R.string.na_s));
+
+                            }
+                        }
+                        Intent settingsIntent1 = new Intent();
+                        settingsIntent1.setClass(_context, FavoriteActivity.class);
+                        settingsIntent1.putExtra("FavoriteID",fav.id);
+                        // This shares request code wID with the settings intent but targets
+                        // another class, so it is a separate PendingIntent. FLAG_UPDATE_CURRENT
+                        // replaces a stale FavoriteID extra.
+                        addPendingIntent1 = PendingIntent.getActivity(_context,wID,settingsIntent1,
+                                PendingIntent.FLAG_UPDATE_CURRENT);
+                        remoteViews.setOnClickPendingIntent(R.id.llContainer, addPendingIntent1);
+                    }
+                else {
+                    Intent settingsIntent1 = new Intent();
+                    settingsIntent1.setClass(_context, WidgetSettingsDialog.class);
+                    settingsIntent1.putExtra("WidgetID",wID);
+                    settingsIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    addPendingIntent1 = PendingIntent.getActivity(_context,wID,settingsIntent1, 0);
+                    remoteViews.setOnClickPendingIntent(R.id.flWidgetSettings, addPendingIntent1);
+                    remoteViews.setViewVisibility(R.id.flWidgetSettings, View.VISIBLE);
+                }
+            }
+            appWidgetManager.updateAppWidget(wID,remoteViews);
+        }
+    }
+}
