@@ -290,30 +290,30 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
                 } else if(hour>=6 && hour < 11) {
                     if (fav.alertTemp) {
                         if (fd.temp.day > fav.maxTemp) {
-                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.morn + " " + celsius);
+                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.day + " " + celsius);
                             return;
                         } else if(fd.temp.day < fav.minTemp) {
-                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.morn + " " + celsius);
+                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.day + " " + celsius);
                             return;
                         }
                     }
                 } else if(hour>= 11 && hour < 18) {
                     if (fav.alertTemp) {
                         if (fd.temp.eve > fav.maxTemp) {
-                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.morn + " " + celsius);
+                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.eve + " " + celsius);
                             return;
                         } else if(fd.temp.eve < fav.minTemp) {
-                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.morn + " " + celsius);
+                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.eve + " " + celsius);
                             return;
                         }
                     }
                 } else if(hour>=18 && hour<23) {
                     if (fav.alertTemp) {
                         if (fd.temp.night > fav.maxTemp) {
-                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.morn + " " + celsius);
+                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.night + " " + celsius);
                             return;
                         } else if(fd.temp.night < fav.minTemp) {
-                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.morn + " " + celsius);
+                            Notificator.addTempNotify(context, fav, fd.dt * 1000L, fd.temp.night + " " + celsius);
                             return;
                         }
                     }

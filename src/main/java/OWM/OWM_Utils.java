@@ -2,7 +2,13 @@ package OWM;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.torriren.geoforecast.R;
+
+import helper.AppConstant;
+import helper.NETUtils;
+
+import org.json.JSONObject;
 
 public class OWM_Utils {
 
@@ -88,5 +94,27 @@ public class OWM_Utils {
         }
 
         return wd;
+    }
+
+    /**
+     * Asks _url for _coord (metric units, plus _params) with each APPID in turn, 250 ms before
+     * each request, and stops at the first reply holding _validKey. Returns the last reply, or
+     * null when no request got one.
+     */
+    public static JSONObject getJSON(String _url, LatLng _coord, String _params, String _validKey) {
+        JSONObject json = null;
+        for (int i = 0; i < AppConstant.APPID.length; i++) {
+            String urlParams = "";
+            if (!Double.isNaN(_coord.latitude) && !Double.isNaN(_coord.longitude))
+                urlParams += "lat=" + String.valueOf(_coord.latitude) + "&lon=" + String.valueOf(_coord.longitude);
+            urlParams += "&units=metric" + _params + "&APPID=" + AppConstant.APPID[i];
+
+            try {Thread.sleep(250);} catch (InterruptedException e) {}
+
+            json = NETUtils.makeUrlConnectionRequestGET(_url, urlParams);
+            if (json != null && json.has(_validKey))
+                break;
+        }
+        return json;
     }
 }

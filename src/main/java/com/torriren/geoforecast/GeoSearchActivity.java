@@ -862,6 +862,12 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
         ibStations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Intent intent = new Intent(thisContext, WeatherStationsSearchActivity.class);
+                if (selfLocation != null) {
+                    intent.putExtra("GPS_Latitude", selfLocation.latitude);
+                    intent.putExtra("GPS_Longitude", selfLocation.longitude);
+                }
+                startActivity(intent);
             }
         });
 

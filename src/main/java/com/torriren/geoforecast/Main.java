@@ -588,12 +588,15 @@ public class Main extends FragmentActivity implements
                     temp = String.valueOf((int)Math.round(cw.wMain.temp)) + getString(R.string.celsius_s);
             }
             else return;
+            String pressure = getString(R.string.na_s);
+            if (cw.wMain != null && cw.wMain.pressure != Float.MIN_VALUE)
+                pressure = String.format("%.02f", ((double)cw.wMain.pressure * 0.75006375541921)) + " " + getString(R.string.mmhg_s);
 
 
             myMarker = mMap.addMarker(new MarkerOptions().title("MyLocation")
                     .position(_pos)
                     .anchor(0.5f, 0.5f)
-                    .icon(BitmapDescriptorFactory.fromBitmap(Functions.MyLocationMarker(thisContext, icon, temp, "758.81 " + getString(R.string.mmhg_s)))));
+                    .icon(BitmapDescriptorFactory.fromBitmap(Functions.MyLocationMarker(thisContext, icon, temp, pressure))));
 
         }
 
@@ -682,14 +685,18 @@ public class Main extends FragmentActivity implements
                             }
                         }
 
-                    if (_cw.wMain != null)
+                    String pressure = getString(R.string.na_s);
+                    if (_cw.wMain != null) {
                         temp = String.valueOf((int)Math.round(_cw.wMain.temp)) + getString(R.string.celsius_s);
+                        if (_cw.wMain.pressure != Float.MIN_VALUE)
+                            pressure = String.format("%.02f", ((double)_cw.wMain.pressure * 0.75006375541921)) + " " + getString(R.string.mmhg_s);
+                    }
 
                     pointsMarkers.add(mMap.addMarker(new MarkerOptions().title("PointOnMap")
                             .position(_cw.coord)
                             .anchor(0.5f, 0.5f)
                             .icon(BitmapDescriptorFactory.fromBitmap(
-                                    Functions.PointsMarker(thisContext, icon, temp, "758.81 " + getString(R.string.mmhg_s))))));
+                                    Functions.PointsMarker(thisContext, icon, temp, pressure)))));
 
 
                 }

@@ -148,7 +148,7 @@ public class WeatherStationsSearchActivity extends Activity implements GEOServic
         ibHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent((Context) thisObj, HistoryActivity.class));
             }
         });
 
@@ -181,6 +181,8 @@ public class WeatherStationsSearchActivity extends Activity implements GEOServic
         rvWStations.setLayoutManager(llms);
         rvWStationsAdapter = new RVWStationsAdapter(this);
         rvWStations.setAdapter(rvWStationsAdapter);
+        if (selfLocation != null)
+            new AsyncGetStations(this, selfLocation, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
 

@@ -79,92 +79,8 @@ public class Widgets {
                         if (cwl!=null && cwl.size()>0)
                             favoriteWeather = cwl.get(cwl.size()-1);
                         remoteViews.setTextViewText(R.id.tvAddress, address);
-                            if (favoriteWeather != null) {
-                            if (favoriteWeather.weatherList!=null && favoriteWeather.weatherList.size()>0) {
-                                Weather w = favoriteWeather.weatherList.get(0);
-                                if (w!=null)
-                                    remoteViews.setImageViewResource(R.id.ivWeather,
-                                            OWM_Utils.getWeatherConditions_OWM(w.icon));
-                            }
-                            if (favoriteWeather.wMain!=null) {
-                                // MIN_VALUE fields mean "not set". Double.MIN_VALUE is the
-                                // smallest positive double, not a negative number.
-                                if (favoriteWeather.wMain.temp != Double.MIN_VALUE) {
-                                    // For example, 12.34 becomes "12.3 " followed by the celsius
-                                    // string. The format uses the default locale, so the separator
-                                    // may be a comma.
-                                    address = String.format("%.1f",favoriteWeather.wMain.temp) + " "
-                                            + _context.getString(R.string.celsius_s);
-                                    remoteViews.setTextViewText(R.id.tvTemp, address);
-                                }
-                                if (favoriteWeather.wMain.temp_max != Double.MIN_VALUE) {
-                                    remoteViews.setTextViewText(R.id.tvMax,
-                                            String.format("%.2f", favoriteWeather.wMain.temp_max)
-                                            + _context.getString(R.string.celsius_s));
-                                }
-                                if (favoriteWeather.wMain.temp_min != Double.MIN_VALUE) {
-                                    remoteViews.setTextViewText(R.id.tvMin,
-                                            String.format("%.2f", favoriteWeather.wMain.temp_min)
-                                            + _context.getString(R.string.celsius_s));
-                                }
-                                if (favoriteWeather.wMain.humidity != Integer.MIN_VALUE) {
-                                    remoteViews.setTextViewText(R.id.tvHumidity,
-                                            String.valueOf(favoriteWeather.wMain.humidity));
-                                }
-                                // For example, 1013 hPa × 0.75006375541921 ≈ 759.81 mm of mercury.
-                                if (favoriteWeather.wMain.pressure != Float.MIN_VALUE) {
-                                    // hPa to mm of mercury
-                                    remoteViews.setTextViewText(R.id.tvPressure,
-                                            String.format("%.02f",
-                                                    (favoriteWeather.wMain.pressure * 0.75006375541921)));
-                                }
-                            }
-                            if (favoriteWeather.wind!=null) {
-                                if (favoriteWeather.wind.speed != Integer.MIN_VALUE)
-                                    remoteViews.setTextViewText(R.id.tvWindSpeed,
-                                            OWM_Utils.getWindDirection(_context,
-                                                    favoriteWeather.wind.deg)
-                                                + " " + favoriteWeather.wind.speed);
-                            }
-                            if (favoriteWeather.clouds!=null) {
-                                if (favoriteWeather.clouds.all != Integer.MIN_VALUE)
-                                    remoteViews.setTextViewText(R.id.tvClouds,
-                                            String.valueOf(favoriteWeather.clouds.all));
-                            }
-                                // Shows the first positive value of h1, h3, h24 and today. For
-                                // example, h1 = 0 and h3 = 1.5 give "1.50". It shows "0" if none
-                                // is positive and the n/a string if there is no rain data.
-                                if (favoriteWeather.rain!=null){
-                                    if (favoriteWeather.rain.h1!=Float.MIN_VALUE && favoriteWeather.rain.h1>0)
-                                        remoteViews.setTextViewText(R.id.tvRain,
-                                                String.format("%.02f",favoriteWeather.rain.h1));
-                                    else if (favoriteWeather.rain.h3!=Float.MIN_VALUE && favoriteWeather.rain.h3>0)
-                                        remoteViews.setTextViewText(R.id.tvRain,
-                                                String.format("%.02f",favoriteWeather.rain.h3));
-                                    else if (favoriteWeather.rain.h24!=Float.MIN_VALUE && favoriteWeather.rain.h24>0)
-                                        remoteViews.setTextViewText(R.id.tvRain,
-                                                String.format("%.02f",favoriteWeather.rain.h24));
-                                    else if (favoriteWeather.rain.today!=Float.MIN_VALUE && favoriteWeather.rain.today>0)
-                                        remoteViews.setTextViewText(R.id.tvRain,
-                                                String.format("%.02f",favoriteWeather.rain.today));
-                                    else
-                                        remoteViews.setTextViewText(R.id.tvRain, "0");
-                                }
-                                else remoteViews.setTextViewText(R.id.tvRain,
-                                        _context.getString(R.string.na_s));
-
-                                // Snow uses only h3.
-                                if (favoriteWeather.snow!=null){
-                                    if (favoriteWeather.snow.h3!=Float.MIN_VALUE && favoriteWeather.snow.h3>0)
-                                        remoteViews.setTextViewText(R.id.tvSnow,
-                                                String.format("%.02f",favoriteWeather.snow.h3));
-                                    else
-                                        remoteViews.setTextViewText(R.id.tvSnow, "0");
-                                }
-                                else remoteViews.setTextViewText(R.id.tvSnow,
-                                        _context.getString(R.string.na_s));
-
-                            }
+                            if (favoriteWeather != null)
+                                showWeather(_context, remoteViews, favoriteWeather);
                         }
                         Intent settingsIntent1 = new Intent();
                         settingsIntent1.setClass(_context, FavoriteActivity.class);
@@ -188,5 +104,94 @@ public class Widgets {
             }
             appWidgetManager.updateAppWidget(wID,remoteViews);
         }
+    }
+
+    /**
+     * The weather values of a widget: icon, temperatures, humidity, pressure, wind, clouds, rain
+     * and snow.
+     */
+    public static void showWeather(Context _c, RemoteViews remoteViews, CurrentWeather _cw) {
+        if (_cw.weatherList!=null && _cw.weatherList.size()>0) {
+            Weather w = _cw.weatherList.get(0);
+            if (w!=null)
+                remoteViews.setImageViewResource(R.id.ivWeather,
+                        OWM_Utils.getWeatherConditions_OWM(w.icon));
+        }
+        if (_cw.wMain!=null) {
+            // MIN_VALUE fields mean "not set". Double.MIN_VALUE is the
+            // smallest positive double, not a negative number.
+            if (_cw.wMain.temp != Double.MIN_VALUE) {
+                // For example, 12.34 becomes "12.3 " followed by the celsius
+                // string. The format uses the default locale, so the separator
+                // may be a comma.
+                remoteViews.setTextViewText(R.id.tvTemp, String.format("%.1f",_cw.wMain.temp) + " "
+                        + _c.getString(R.string.celsius_s));
+            }
+            if (_cw.wMain.temp_max != Double.MIN_VALUE) {
+                remoteViews.setTextViewText(R.id.tvMax,
+                        String.format("%.2f", _cw.wMain.temp_max)
+                        + _c.getString(R.string.celsius_s));
+            }
+            if (_cw.wMain.temp_min != Double.MIN_VALUE) {
+                remoteViews.setTextViewText(R.id.tvMin,
+                        String.format("%.2f", _cw.wMain.temp_min)
+                        + _c.getString(R.string.celsius_s));
+            }
+            if (_cw.wMain.humidity != Integer.MIN_VALUE) {
+                remoteViews.setTextViewText(R.id.tvHumidity,
+                        String.valueOf(_cw.wMain.humidity));
+            }
+            // For example, 1013 hPa × 0.75006375541921 ≈ 759.81 mm of mercury.
+            if (_cw.wMain.pressure != Float.MIN_VALUE) {
+                // hPa to mm of mercury
+                remoteViews.setTextViewText(R.id.tvPressure,
+                        String.format("%.02f",
+                                (_cw.wMain.pressure * 0.75006375541921)));
+            }
+        }
+        if (_cw.wind!=null) {
+            if (_cw.wind.speed != Integer.MIN_VALUE)
+                remoteViews.setTextViewText(R.id.tvWindSpeed,
+                        OWM_Utils.getWindDirection(_c,
+                                _cw.wind.deg)
+                            + " " + _cw.wind.speed);
+        }
+        if (_cw.clouds!=null) {
+            if (_cw.clouds.all != Integer.MIN_VALUE)
+                remoteViews.setTextViewText(R.id.tvClouds,
+                        String.valueOf(_cw.clouds.all));
+        }
+        // Shows the first positive value of h1, h3, h24 and today. For
+        // example, h1 = 0 and h3 = 1.5 give "1.50". It shows "0" if none
+        // is positive and the n/a string if there is no rain data.
+        if (_cw.rain!=null){
+            if (_cw.rain.h1!=Float.MIN_VALUE && _cw.rain.h1>0)
+                remoteViews.setTextViewText(R.id.tvRain,
+                        String.format("%.02f",_cw.rain.h1));
+            else if (_cw.rain.h3!=Float.MIN_VALUE && _cw.rain.h3>0)
+                remoteViews.setTextViewText(R.id.tvRain,
+                        String.format("%.02f",_cw.rain.h3));
+            else if (_cw.rain.h24!=Float.MIN_VALUE && _cw.rain.h24>0)
+                remoteViews.setTextViewText(R.id.tvRain,
+                        String.format("%.02f",_cw.rain.h24));
+            else if (_cw.rain.today!=Float.MIN_VALUE && _cw.rain.today>0)
+                remoteViews.setTextViewText(R.id.tvRain,
+                        String.format("%.02f",_cw.rain.today));
+            else
+                remoteViews.setTextViewText(R.id.tvRain, "0");
+        }
+        else remoteViews.setTextViewText(R.id.tvRain,
+                _c.getString(R.string.na_s));
+
+        // Snow uses only h3.
+        if (_cw.snow!=null){
+            if (_cw.snow.h3!=Float.MIN_VALUE && _cw.snow.h3>0)
+                remoteViews.setTextViewText(R.id.tvSnow,
+                        String.format("%.02f",_cw.snow.h3));
+            else
+                remoteViews.setTextViewText(R.id.tvSnow, "0");
+        }
+        else remoteViews.setTextViewText(R.id.tvSnow,
+                _c.getString(R.string.na_s));
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Google Analytics' Tracker (an analytics service is not rebuilt here): sending does nothing.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public final class Tracker {
+    private String screenName;
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+}
