@@ -23,6 +23,37 @@ final class World {
         server.useAsProxy();
     }
 
+    /** The app's shared state as at a new start. */
+    static void reset() {
+        helper.Favorites.favoritesList.clear();
+        helper.Favorites.favoritesWeatherList.clear();
+        helper.Favorites.favoritesForecastList.clear();
+        helper.DataStructures.currentWeather.clear();
+        helper.DataStructures.inPlaceWeather.clear();
+        helper.DataStructures.inPlaceWeatherList.clear();
+        helper.DataStructures.placesList = null;
+        helper.DataStructures.place = null;
+        helper.Notificator.notifList.clear();
+    }
+
+    /** A tap, as a finger gives it, at x, y of the view. */
+    static void tap(android.view.View v, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The geocoder's answer for any place or name. */
+    static android.location.Address address(String country, String line, double lat, double lon) {
+        android.location.Address a = new android.location.Address(java.util.Locale.US);
+        a.setCountryName(country);
+        a.setLocality(line);
+        a.setAddressLine(0, line);
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        return a;
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
