@@ -16,6 +16,8 @@ import com.google.android.gms.maps.model.LatLng;
 import helper.DataStructures;
 import helper.Favorites;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +109,89 @@ public class MapJobsTest {
         assertEquals(0, main.pointsMarkers.size());
         assertEquals(View.GONE, main.llWeather.getVisibility());
         assertEquals(null, DataStructures.inPlaceWeather.coord);
+    }
+
+    @Test
+    public void favouriteMarkersComeOnResumeAndLayerButtonsAreSaved() {
+        helper.Favorite fav = World.favourite(48.0, 2.0, "Home");
+        fav.alertTemp = true;
+        fav.maxTemp = -40;
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        World.waitFor(() -> main.favoritesMarkers.size() == 1);
+        assertEquals(fav.id, main.favoritesMarkers.get(0).getTitle());
+        assertTrue(main.favoritesMarkers.get(0).isVisible());
+
+        main.findViewById(R.id.ibMLFavorites).performClick();
+        assertFalse(main.favoritesMarkers.get(0).isVisible());
+        assertFalse(helper.Functions.getBooleanFromPrefs(main, "FavoritesVisible", true));
+        main.findViewById(R.id.ibMLWeatherStations).performClick();
+        assertFalse(helper.Functions.getBooleanFromPrefs(main, "WStationsVisible", true));
+
+        main.findViewById(R.id.ibMLMapBG).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_terrain));
+        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_TERRAIN, helper.Functions.getIntFromPrefs(main, "MapBackground", 0));
+    }
+
+    @Test
+    public void drawerSearchListsPlacesAndShowsTheirWeatherAndPoints() {
+        GeocoderShadow.addresses.add(World.address("France", "Lyon", 45.76, 4.83));
+        main.findViewById(R.id.ibDrawer).performClick();
+        World.frames(main, 500);
+        assertTrue(main.mDrawer.isDrawerOpen(android.view.Gravity.LEFT));
+        main.etSearchAddress.setText("Paris");
+        World.waitFor(() -> main.rvDSearchResults.getAdapter().getItemCount() == 2);
+        World.idle(100);
+        TextView row = main.rvDSearchResults.getChildAt(1).findViewById(R.id.tvAddress);
+        assertEquals("Lyon", row.getText().toString());
+
+        main.rvDSearchResults.getChildAt(1).performClick();
+        World.waitFor(() -> new LatLng(45.76, 4.83).equals(DataStructures.inPlaceWeather.coord) && main.llWeather.getVisibility() == View.VISIBLE);
+
+        main.ibSearch_Clear.performClick();
+        assertEquals(2, main.pointsMarkers.size());
+        assertEquals("clear", main.ibSearch_Clear.getTag());
+        main.ibSearch_Clear.performClick();
+        assertEquals(0, main.pointsMarkers.size());
+        assertEquals("", main.etSearchAddress.getText().toString());
+    }
+
+    @Test
+    public void drawerFavouriteRowMovesCameraToIt() {
+        helper.Favorite fav = World.favourite(43.3, 5.4, "Sea");
+        OWM.CurrentWeather cw = new OWM.CurrentWeather();
+        cw.wMain = new OWM.WMain();
+        cw.wMain.temp = 20;
+        cw.rcvTime = System.currentTimeMillis();
+        Favorites.favoritesWeatherList.put(fav.id, new java.util.ArrayList<>(Collections.singletonList(cw)));
+        main.findViewById(R.id.ibDrawer).performClick();
+        World.frames(main, 500);
+        World.waitFor(() -> main.rvDFavorites.getChildCount() == 1);
+        main.rvDFavorites.getChildAt(0).performClick();
+        World.frames(main, 500);
+        assertFalse(main.mDrawer.isDrawerOpen(android.view.Gravity.LEFT));
+        assertEquals(fav.location, main.mMap.getCameraPosition().target);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void shareHandsMapSnapshotWithWeatherToFacebook() {
+        android.content.pm.PackageInfo fb = new android.content.pm.PackageInfo();
+        fb.packageName = "com.facebook.katana";
+        shadowOf(main.getPackageManager()).installPackage(fb);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals(View.VISIBLE, main.ibShare.getVisibility());
+        map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
+        tapMap(100, 200);
+        shadowOf(main).clearNextStartedActivities();
+        main.ibShare.performClick();
+        android.content.Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.facebook.katana", share.getPackage());
+        android.graphics.Bitmap photo = share.getParcelableExtra("photo");
+        assertEquals(map.getWidth(), photo.getWidth());
+        android.graphics.Bitmap plain = android.graphics.Bitmap.createBitmap(map.getWidth(), map.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        map.draw(new android.graphics.Canvas(plain));
+        assertFalse("weather drawn in the corner", photo.getPixel(4, 4) == plain.getPixel(4, 4));
+        assertEquals(plain.getPixel(photo.getWidth() - 2, photo.getHeight() - 2), photo.getPixel(photo.getWidth() - 2, photo.getHeight() - 2));
     }
 }

@@ -54,6 +54,19 @@ final class World {
         return a;
     }
 
+    /** A favourite stored as the app stores one, without weather yet. */
+    static helper.Favorite favourite(double lat, double lon, String description) {
+        helper.Favorite f = new helper.Favorite(new com.google.android.gms.maps.model.LatLng(lat, lon));
+        f.description = description;
+        f.country = "France";
+        f.city = description;
+        helper.Favorites.favoritesList.put(f.id, f);
+        helper.DB_Favorites_Helper db = new helper.DB_Favorites_Helper(app());
+        db.addFavorite(f);
+        db.close();
+        return f;
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -76,6 +89,17 @@ final class World {
     /** Lets ms of the app's time pass on the main looper. */
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Lets ms pass as the screen would, drawing a frame every 16 ms (animations such as the drawer's move on draws). */
+    static void frames(android.app.Activity a, long ms) {
+        android.view.View root = a.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            idle(16);
+            root.draw(canvas);
+        }
     }
 
     /** Runs the main looper until cond holds (background tasks run on their own threads meanwhile). */
