@@ -159,11 +159,6 @@ public class MapJobsTest {
     @Test
     public void drawerFavouriteRowMovesCameraToIt() {
         helper.Favorite fav = World.favourite(43.3, 5.4, "Sea");
-        OWM.CurrentWeather cw = new OWM.CurrentWeather();
-        cw.wMain = new OWM.WMain();
-        cw.wMain.temp = 20;
-        cw.rcvTime = System.currentTimeMillis();
-        Favorites.favoritesWeatherList.put(fav.id, new java.util.ArrayList<>(Collections.singletonList(cw)));
         main.findViewById(R.id.ibDrawer).performClick();
         World.frames(main, 500);
         World.waitFor(() -> main.rvDFavorites.getChildCount() == 1);

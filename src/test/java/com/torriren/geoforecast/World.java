@@ -54,7 +54,7 @@ final class World {
         return a;
     }
 
-    /** A favourite stored as the app stores one, without weather yet. */
+    /** A favourite stored as the app stores one, with a fresh reading of 15 degrees. */
     static helper.Favorite favourite(double lat, double lon, String description) {
         helper.Favorite f = new helper.Favorite(new com.google.android.gms.maps.model.LatLng(lat, lon));
         f.description = description;
@@ -64,6 +64,12 @@ final class World {
         helper.DB_Favorites_Helper db = new helper.DB_Favorites_Helper(app());
         db.addFavorite(f);
         db.close();
+        OWM.CurrentWeather cw = new OWM.CurrentWeather();
+        cw.wMain = new OWM.WMain();
+        cw.wMain.temp = 15;
+        cw.dt = System.currentTimeMillis() / 1000;
+        cw.rcvTime = System.currentTimeMillis();
+        helper.Favorites.favoritesWeatherList.put(f.id, new java.util.ArrayList<>(java.util.Collections.singletonList(cw)));
         return f;
     }
 
