@@ -49,8 +49,8 @@ public class AsyncUpdateWidgets extends AsyncTask<Void, Void, CurrentWeather> {
             remoteViews.setTextViewText(R.id.tvDescription, cw.name);
             remoteViews.setTextViewText(R.id.tvAddress, cw.sys != null ? cw.sys.country : "");
             Widgets.showWeather(service, remoteViews, cw);
-            // partial, so the settings click that Widgets bound stays
-            appWidgetManager.partiallyUpdateAppWidget(wID, remoteViews);
+            // the same layout is reapplied to the shown widget, so the settings click that Widgets bound stays
+            appWidgetManager.updateAppWidget(wID, remoteViews);
         }
     }
 }

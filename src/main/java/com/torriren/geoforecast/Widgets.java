@@ -33,10 +33,9 @@ public class Widgets {
         if (currentWeatherWidgetIds==null) return;
         int cnt = currentWeatherWidgetIds.length;
         if (cnt<=0) return;
-        // One RemoteViews is shared by all ids. Its recorded actions accumulate across iterations,
-        // so anything not set again for a widget keeps the previous widget's value.
-        RemoteViews remoteViews = new RemoteViews(_context.getPackageName(), R.layout.current_weather_widget);
         for (int wID: currentWeatherWidgetIds) {
+            // A RemoteViews of its own for each id, so no widget shows another widget's values.
+            RemoteViews remoteViews = new RemoteViews(_context.getPackageName(), R.layout.current_weather_widget);
             if (remoteViews.getLayoutId()!=R.layout.current_weather_widget) continue;
             //settings
             Intent settingsIntent = new Intent();

@@ -34,6 +34,13 @@ final class World {
         helper.DataStructures.placesList = null;
         helper.DataStructures.place = null;
         helper.Notificator.notifList.clear();
+        try { // the app keeps its notification manager: drop the last test's
+            java.lang.reflect.Field nm = helper.Notificator.class.getDeclaredField("notificationManager");
+            nm.setAccessible(true);
+            nm.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A tap, as a finger gives it, at x, y of the view. */

@@ -1,0 +1,138 @@
+package com.torriren.geoforecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import helper.Favorite;
+import helper.Favorites;
+import helper.Functions;
+import helper.Notificator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The jobs without a screen of their own: alerts, the location service, the widget, alarms and boot. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    @Before
+    public void start() throws Exception {
+        World.startServer();
+        World.reset();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) World.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static void fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) World.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    private static TextView widgetText(int widget, int id) {
+        return shadowOf(AppWidgetManager.getInstance(World.app())).getViewFor(widget).findViewById(id);
+    }
+
+    @Test
+    public void threeHourAlarmRaisesNotificationForFavouriteOutsideItsLimits() {
+        Favorite hot = World.favourite(5.0, 10.0, "Beach");
+        hot.alertTemp = true;
+        hot.maxTemp = 0;
+        World.favourite(5.5, 10.5, "Calm").minTemp = -50;
+        World.app().sendBroadcast(new Intent(World.app(), AlarmManagerBroadcastReceiver.class).setAction("CurrentWeatherAlarm3HR"));
+        World.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() > 0);
+        assertEquals(1, Notificator.notifList.size());
+        assertTrue(Notificator.notifList.get(hot.id).content.endsWith("°C"));
+        Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(FavoriteActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(hot.id, tap.getStringExtra("FavoriteID"));
+        assertEquals(16, Favorites.favoritesForecastList.get(hot.id).forecastWeatherList.size());
+    }
+
+    @Test
+    public void locationServiceHandsFixToRegisteredScreen() {
+        World.deviceAt(48.85, 2.35);
+        List<Integer> states = new ArrayList<>();
+        List<Location> fixes = new ArrayList<>();
+        GEOService.setLocationChangeListener(new GEOService.LocationChangeListener() {
+            @Override public void onLocationChanged(Location location, int gpsState) { fixes.add(location); states.add(gpsState); }
+            @Override public void onGpsStopped(int gpsState, String message) { }
+        });
+        Robolectric.buildService(GEOService.class, new Intent("GPS_GetSelfPos")).create().startCommand(0, 1);
+        fix(41.9, 12.5);
+        World.idle(100);
+        assertEquals(1, fixes.size());
+        assertEquals(1, (int) states.get(0));
+        assertEquals(41.9, fixes.get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void widgetShowsChosenFavouriteOrWeatherAtGpsFix() {
+        World.deviceAt(48.85, 2.35);
+        Favorite fav = World.favourite(48.0, 2.0, "Home");
+        AppWidgetManager awm = AppWidgetManager.getInstance(World.app());
+        int favWidget = shadowOf(awm).createWidget(CurrentWeather_widget.class, R.layout.current_weather_widget);
+        int gpsWidget = shadowOf(awm).createWidget(CurrentWeather_widget.class, R.layout.current_weather_widget);
+
+        WidgetSettingsDialog settings = Robolectric.buildActivity(WidgetSettingsDialog.class,
+                new Intent(World.app(), WidgetSettingsDialog.class).putExtra("WidgetID", favWidget)).setup().get();
+        World.idle(100);
+        settings.rvFavorites.getChildAt(0).findViewById(R.id.cbFavorite).performClick();
+        assertEquals(fav.id, Functions.getStringFromPrefs(World.app(), favWidget + "_WidgetSource", ""));
+        assertEquals("Home", widgetText(favWidget, R.id.tvDescription).getText().toString());
+        assertEquals(String.format("%.1f", 15.0) + " °C", widgetText(favWidget, R.id.tvTemp).getText().toString());
+
+        Functions.putStringInPrefs(World.app(), gpsWidget + "_WidgetSource", "WidgetSourceGPS");
+        Robolectric.buildService(GEOService.class, new Intent("GPS_Init")).create().startCommand(0, 1);
+        fix(41.9, 12.5);
+        World.waitFor(() -> widgetText(gpsWidget, R.id.tvDescription).getText().toString().equals("Point 41.90,12.50"));
+        assertTrue(widgetText(gpsWidget, R.id.tvTemp).getText().toString().endsWith("°C"));
+        assertEquals("Home", widgetText(favWidget, R.id.tvDescription).getText().toString());
+    }
+
+    @Test
+    public void bootStartsServiceWhichArmsAlarmsAndHourAlarmUpdatesWidgets() {
+        World.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        World.idle(100);
+        Intent started = shadowOf(World.app()).getNextStartedService();
+        assertEquals(GEOService.class.getName(), started.getComponent().getClassName());
+        assertEquals("GPS_Init", started.getAction());
+
+        Robolectric.buildService(GEOService.class, started).create().startCommand(0, 1);
+        AlarmManager am = (AlarmManager) World.app().getSystemService(Context.ALARM_SERVICE);
+        World.waitFor(() -> shadowOf(am).getScheduledAlarms().size() == 3);
+
+        shadowOf(AppWidgetManager.getInstance(World.app())).createWidget(CurrentWeather_widget.class, R.layout.current_weather_widget);
+        World.app().sendBroadcast(new Intent(World.app(), AlarmManagerBroadcastReceiver.class).setAction("CurrentWeatherAlarm1HR"));
+        World.idle(100);
+        Intent widgets = shadowOf(World.app()).getNextStartedService();
+        assertNotNull(widgets);
+        assertEquals("GPS_UpdateWidgets", widgets.getAction());
+        assertEquals(3, shadowOf(am).getScheduledAlarms().size());
+    }
+}
