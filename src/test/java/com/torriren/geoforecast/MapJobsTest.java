@@ -23,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Jobs on Main's map screen, each from a click on the real views. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocoderShadow.class)
 public class MapJobsTest {
     Main main;
     View map;
@@ -47,8 +45,8 @@ public class MapJobsTest {
     private LatLng tapMap(int x, int y) {
         LatLng at = main.mMap.getProjection().fromScreenLocation(new Point(x, y));
         World.tap(map, x, y);
-        World.waitFor(() -> main.llWeather.getVisibility() == View.VISIBLE && main.tvMainTemp1.getText().length() > 0
-                && at.equals(DataStructures.inPlaceWeather.coord));
+        World.waitFor(() -> main.llWeather.getVisibility() == View.VISIBLE && main.pointsMarkers.size() > 0
+                && at.equals(main.pointsMarkers.get(main.pointsMarkers.size() - 1).getPosition()));
         return at;
     }
 
@@ -188,5 +186,32 @@ public class MapJobsTest {
         map.draw(new android.graphics.Canvas(plain));
         assertFalse("weather drawn in the corner", photo.getPixel(4, 4) == plain.getPixel(4, 4));
         assertEquals(plain.getPixel(photo.getWidth() - 2, photo.getHeight() - 2), photo.getPixel(photo.getWidth() - 2, photo.getHeight() - 2));
+    }
+
+    @Test
+    public void interstitialShowsAfterFiveTapsAndPurchaseStaysUnpaid() {
+        assertTrue(main.mInterstitialAd.isLoaded());
+        for (int i = 0; i < 6; i++) tapMap(100 + 10 * i, 200);
+        assertEquals(1, main.adCNT);
+        assertFalse(main.mInterstitialAd.isLoaded());
+    }
+
+    @Test
+    public void offlineTapFetchesNothingAndSaysSo() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        World.tap(map, 100, 200);
+        World.idle(1000);
+        assertEquals(null, DataStructures.inPlaceWeather.coord);
+        assertEquals(0, main.pointsMarkers.size());
+        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.offline_msg_s)));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -66,7 +66,11 @@ public class ServicesTest {
         World.app().sendBroadcast(new Intent(World.app(), AlarmManagerBroadcastReceiver.class).setAction("CurrentWeatherAlarm3HR"));
         World.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() > 0);
         assertEquals(1, Notificator.notifList.size());
-        assertTrue(Notificator.notifList.get(hot.id).content.endsWith("°C"));
+        // the text gives the temperature compared for the hour's slot: 23-5 morn, 6-10 day, 11-17 eve, 18-22 night
+        OWM.Temp t = Favorites.favoritesForecastList.get(hot.id).forecastWeatherList.get(0).temp;
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        float compared = hour >= 23 || hour < 6 ? t.morn : hour < 11 ? t.day : hour < 18 ? t.eve : t.night;
+        assertEquals(compared + " °C", Notificator.notifList.get(hot.id).content);
         Notification n = shadowOf(notifications()).getAllNotifications().get(0);
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(FavoriteActivity.class.getName(), tap.getComponent().getClassName());

@@ -34,10 +34,17 @@ final class World {
         helper.DataStructures.placesList = null;
         helper.DataStructures.place = null;
         helper.Notificator.notifList.clear();
-        try { // the app keeps its notification manager: drop the last test's
+        try { // the app keeps its notification manager and its tasks' running flags: drop the last test's
             java.lang.reflect.Field nm = helper.Notificator.class.getDeclaredField("notificationManager");
             nm.setAccessible(true);
             nm.set(null, null);
+            for (Class<?> task : new Class<?>[]{OWM.AsyncGetWeatherByTap.class, OWM.AsyncGetCurrentWeather.class, OWM.AsyncGetFavoriteWeather.class,
+                    OWM.AsyncGetFavoritesWeather.class, OWM.AsyncGetFavoritesForecast.class, OWM.AsyncGetForecastDaily.class,
+                    helper.AsyncGetAdressLocation.class, helper.AsyncFavoritesInit.class}) {
+                java.lang.reflect.Field running = task.getDeclaredField("isRunned");
+                running.setAccessible(true);
+                running.set(null, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
