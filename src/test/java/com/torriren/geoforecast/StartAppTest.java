@@ -48,6 +48,8 @@ public class StartAppTest {
         assertTrue(preloader.isFinishing());
         assertEquals(GEOService.class.getName(), shadowOf(World.app()).getNextStartedService().getComponent().getClassName());
 
+        World.waitFor(() -> main.myMarker != null); // the weather where the device is, as a marker
+        World.idle(1000);
         View root = main.getWindow().getDecorView();
         assertTrue(main.findViewById(R.id.map).isShown());
         for (int id : new int[]{R.id.ibDrawer, R.id.ibTools, R.id.ibGPS, R.id.ibMLFavorites, R.id.ibMLWeatherStations, R.id.ibMLMapBG})
