@@ -1,4 +1,4 @@
-package helper;
+package com.torriren.geoforecast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.location.Address;
 
 import com.google.android.gms.maps.model.LatLng;
+
+import helper.AppConstant;
+import helper.Functions;
+import helper.GeoCoder;
+import helper.NETUtils;
 
 import java.util.List;
 
@@ -38,10 +43,12 @@ public class RulesTest {
 
     @Test
     public void geocoderWithoutResultGivesNullAddressAndAnEmptyListToAddTo() {
+        GeocoderShadow.addresses.clear();
         assertNull(GeoCoder.getAdress(RuntimeEnvironment.getApplication(), new LatLng(1, 2)));
+        assertTrue(GeoCoder.getAdressLocation(RuntimeEnvironment.getApplication(), "nowhere").isEmpty());
         List<Address> none = GeoCoder.getAdressLocation(RuntimeEnvironment.getApplication(), 1, 2);
-        none.add(new Address(java.util.Locale.US));
-        assertEquals(1, GeoCoder.getAdressLocation(RuntimeEnvironment.getApplication(), "nowhere").size() + none.size());
+        none.add(0, new Address(java.util.Locale.US)); // as RVPlacesAdapter offers the typed point
+        assertEquals(1, none.size());
         assertEquals("", GeoCoder.getJsonObjAddress(null));
     }
 
