@@ -76,15 +76,7 @@ public class AsyncGetForecastDaily extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... arg0) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        int cnt = 0;
-        while (isRunned) {
-            try {
-                Thread.sleep(500);
-                if (++cnt >= 5) return false;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        if (!OWM_Utils.waitWhile(() -> isRunned)) return false;
 
         if (favorite == null || favorite.location == null || !Functions.isOnline(context)) return false;
 

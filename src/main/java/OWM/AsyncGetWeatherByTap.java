@@ -78,16 +78,7 @@ public class AsyncGetWeatherByTap extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... arg0) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        // Waits for a running task: up to 5 checks 500 ms apart, then fails.
-        int cnt = 0;
-        while (isRunned) {
-            try {
-                Thread.sleep(500);
-                if (++cnt >= 5) return false;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        if (!OWM_Utils.waitWhile(() -> isRunned)) return false;
 
         if (coord == null || !Functions.isOnline(context)) return false;
 

@@ -117,4 +117,21 @@ public class OWM_Utils {
         }
         return json;
     }
+
+    /**
+     * Waits while another run of a task holds its flag: up to 5 checks 500 ms apart. False when
+     * the flag is still held then.
+     */
+    public static boolean waitWhile(java.util.function.BooleanSupplier _running) {
+        int cnt = 0;
+        while (_running.getAsBoolean()) {
+            try {
+                Thread.sleep(500);
+                if (++cnt >= 5) return false;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
 }
