@@ -39,12 +39,12 @@ public final class GoogleMap {
     public interface SnapshotReadyCallback { void onSnapshotReady(Bitmap snapshot); }
     public interface CancelableCallback { void onFinish(); void onCancel(); }
 
+    /** The stand-in has no gestures, toolbar or location button to switch. */
     public final class UiSettings {
-        public boolean myLocationButton, scrollGestures, tiltGestures, mapToolbar;
-        public void setMyLocationButtonEnabled(boolean on) { myLocationButton = on; }
-        public void setScrollGesturesEnabled(boolean on) { scrollGestures = on; }
-        public void setTiltGesturesEnabled(boolean on) { tiltGestures = on; }
-        public void setMapToolbarEnabled(boolean on) { mapToolbar = on; }
+        public void setMyLocationButtonEnabled(boolean on) { }
+        public void setScrollGesturesEnabled(boolean on) { }
+        public void setTiltGesturesEnabled(boolean on) { }
+        public void setMapToolbarEnabled(boolean on) { }
     }
 
     private final View view;
