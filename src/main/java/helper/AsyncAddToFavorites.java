@@ -130,13 +130,13 @@ public class AsyncAddToFavorites extends AsyncTask<Void, Void, Favorite>
             FDb_helper.addFavorite(fav);
             FDb_helper.close();
             // write to Base
-            if (DataStructures.inPlaceWeather != null)
+            if (DataStructures.currentWeather_forScreenshot != null)
             {
 	            DB_WeatherHistory_Helper WHDb_helper = new DB_WeatherHistory_Helper(context);
 	            List<CurrentWeather> cwl   = new ArrayList<CurrentWeather>();
-	            // A new CurrentWeather built from the JSON of the in-place weather becomes the
+	            // A new CurrentWeather built from the JSON of the weather the panel shows becomes the
 	            // favorite's first history entry, both in memory and in the history database.
-	            CurrentWeather cw       = new CurrentWeather(DataStructures.inPlaceWeather.toJSON());
+	            CurrentWeather cw       = new CurrentWeather(DataStructures.currentWeather_forScreenshot.toJSON());
 	            cwl.add(cw);
 	            Favorites.favoritesWeatherList.put(fav.id, cwl);
 	            WHDb_helper.addWeather(fav.id, cw);

@@ -882,7 +882,7 @@ public class Main extends FragmentActivity implements
                             if (weatherDetailsAdapter != null)
                                 weatherDetailsAdapter.refresh(_currentWeather, _weather_daily);
 
-                            if (llWeather.getHeight() == 0)
+                            if (llWeather.getVisibility() != View.VISIBLE)
                                 Animatronic.expandView(llWeather, 10);
 
                             if (_showPoint) showPoint(_currentWeather);
@@ -1325,7 +1325,7 @@ public class Main extends FragmentActivity implements
         sis = true;
 
         if (llWeather != null) {
-            _sis.putBoolean("GeoForecast_WeatherVisible", llWeather.getHeight() > 0 ? true : false);
+            _sis.putBoolean("GeoForecast_WeatherVisible", llWeather.getVisibility() == View.VISIBLE);
             _sis.putString("lastTap", lastTap);
             _sis.putBoolean("first_run", firstRun);
         }
@@ -1521,7 +1521,7 @@ public class Main extends FragmentActivity implements
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (llWeather.getHeight() > 0)
+                if (llWeather.getVisibility() == View.VISIBLE)
                     Animatronic.collapseView(llWeather);
 
                 return false;
@@ -1531,7 +1531,7 @@ public class Main extends FragmentActivity implements
         llWeather.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (llWeather.getHeight() > 0)
+                if (llWeather.getVisibility() == View.VISIBLE)
                     Animatronic.collapseView(llWeather);
             }
         });
@@ -1604,7 +1604,7 @@ public class Main extends FragmentActivity implements
             ibShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    captureMapAndShowPOW(llWeather.getHeight() > 0);
+                    captureMapAndShowPOW(llWeather.getVisibility() == View.VISIBLE);
                 }
             });
         }
@@ -2057,7 +2057,7 @@ public class Main extends FragmentActivity implements
             }
 
         if (llWeather!=null){
-            if (llWeather.getHeight() > 0){
+            if (llWeather.getVisibility() == View.VISIBLE){
                 showWeather(false, null, null, false, false, "");
                 return;
             }
@@ -2323,7 +2323,7 @@ public class Main extends FragmentActivity implements
         if (mMap != null)
             if (llWeather != null)
                 if (cameraPosition != null && !posCorrected)
-                    if (llWeather.getHeight() > 0){
+                    if (llWeather.getVisibility() == View.VISIBLE){
                             DisplayMetrics dm = Functions.getScreenSize_PX(thisContext);
 
                             if (isLandscape()){

@@ -39,7 +39,7 @@ public class MapJobsTest {
         GeocoderShadow.addresses.add(World.address("France", "Rue de Rivoli", 48.85, 2.35));
         main = Robolectric.buildActivity(Main.class).setup().get();
         map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
-        World.idle(500);
+        World.frames(main, 500);
     }
 
     private LatLng tapMap(int x, int y) {
@@ -62,14 +62,33 @@ public class MapJobsTest {
         assertEquals(1, main.pointsMarkers.size());
         assertEquals(at, main.pointsMarkers.get(0).getPosition());
         assertEquals(16, DataStructures.inPlaceForecastDaily.forecastWeatherList.size());
+
+        World.frames(main, 1500); // the panel opens and the camera moves the point below it
+        Point p = main.mMap.getProjection().toScreenLocation(at);
+        int[] mapAt = new int[2], panelAt = new int[2];
+        map.getLocationInWindow(mapAt);
+        main.llWeather.getLocationInWindow(panelAt);
+        int y = mapAt[1] + p.y;
+        assertTrue(main.llWeather.getHeight() > 100);
+        assertTrue("point below the panel", y > panelAt[1] + main.llWeather.getHeight() && p.y < map.getHeight());
     }
 
     @Test
-    public void gpsButtonShowsMyLocationMarker() {
+    public void gpsButtonShowsMyLocationWhoseWeatherTheStarKeeps() {
+        tapMap(100, 200);
+        World.deviceAt(41.9, 12.5);
         main.findViewById(R.id.ibGPS).performClick();
-        World.waitFor(() -> main.myMarker != null);
-        assertEquals(new LatLng(48.85, 2.35), main.myMarker.getPosition());
+        LatLng here = new LatLng(41.9, 12.5);
+        World.waitFor(() -> main.myMarker != null && here.equals(main.myMarker.getPosition()) && here.equals(main.lastTapCoord));
         assertEquals("MyLocation", main.myMarker.getTitle());
+
+        main.ibAddToFavorites.performClick();
+        World.waitFor(() -> main.favoritesMarkers.size() == 1);
+        helper.Favorite fav = Favorites.favoritesList.values().iterator().next();
+        assertEquals(here, fav.location);
+        OWM.CurrentWeather first = Favorites.favoritesWeatherList.get(fav.id).get(0);
+        assertEquals(here, first.coord);
+        assertEquals(DataStructures.currentWeather_forScreenshot.wMain.temp, first.wMain.temp, 0);
     }
 
     @Test
@@ -100,13 +119,24 @@ public class MapJobsTest {
     }
 
     @Test
-    public void clearPointsRemovesMarkersAndCollapsesPanel() {
+    public void clearPointsCollapsesPanelWhichOpensAgainAndBackThenLeaves() {
         tapMap(100, 200);
+        World.frames(main, 1000);
         main.findViewById(R.id.ibClearPoints).performClick();
-        World.idle(1000);
+        World.frames(main, 1000);
         assertEquals(0, main.pointsMarkers.size());
         assertEquals(View.GONE, main.llWeather.getVisibility());
         assertEquals(null, DataStructures.inPlaceWeather.coord);
+
+        tapMap(150, 250);
+        World.frames(main, 1000);
+        assertEquals(View.VISIBLE, main.llWeather.getVisibility());
+        main.onBackPressed();
+        World.frames(main, 1000);
+        assertEquals(View.GONE, main.llWeather.getVisibility());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
