@@ -44,7 +44,7 @@ public class AsyncUpdateWidgets extends AsyncTask<Void, Void, CurrentWeather> {
         if (cw == null) return;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(service);
         for (int wID : appWidgetManager.getAppWidgetIds(new ComponentName(service, CurrentWeather_widget.class))) {
-            if (!Functions.getStringFromPrefs(service, wID + "_WidgetSource", "").equals("WidgetSourceGPS")) continue;
+            if (!Functions.getStringFromPrefs(service, wID + "_WidgetSource", "WidgetSourceGPS").equals("WidgetSourceGPS")) continue;
             RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.current_weather_widget);
             remoteViews.setTextViewText(R.id.tvDescription, cw.name);
             remoteViews.setTextViewText(R.id.tvAddress, cw.sys != null ? cw.sys.country : "");

@@ -51,13 +51,12 @@ public class CurrentWeather_widget extends AppWidgetProvider {
 	
 	@Override
 	//***********************************************************
-	public void onDeleted(Context context, int[] appWidgetIds)
+	public void onDisabled(Context context)
 	//***********************************************************
 	{
 
-		// The flag is cleared on any deletion, however many instances remain.
 		setWidgetActive(context, false);
-		super.onDeleted(context, appWidgetIds);
+		super.onDisabled(context);
 	}
 
 

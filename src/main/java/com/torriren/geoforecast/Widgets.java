@@ -48,9 +48,8 @@ public class Widgets {
             remoteViews.setOnClickPendingIntent(R.id.ibWidgetSettings, addPendingIntent);
 
 
-            // An unset source reads as "", which is not "WidgetSourceGPS", so it takes the
-            // favorite branch below.
-            String source = Functions.getStringFromPrefs(_context,wID+"_WidgetSource", "");
+            // An unset source reads as "WidgetSourceGPS", as WidgetSettingsDialog reads it.
+            String source = Functions.getStringFromPrefs(_context,wID+"_WidgetSource", "WidgetSourceGPS");
 
             PendingIntent addPendingIntent1;
             // Reset on every widget so the overlay does not carry over from an earlier id.

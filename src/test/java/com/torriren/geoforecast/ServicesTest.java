@@ -96,7 +96,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void widgetShowsChosenFavouriteOrWeatherAtGpsFix() {
+    public void widgetShowsChosenFavouriteOrWithNoneChosenWeatherAtGpsFix() {
         World.deviceAt(48.85, 2.35);
         Favorite fav = World.favourite(48.0, 2.0, "Home");
         AppWidgetManager awm = AppWidgetManager.getInstance(World.app());
@@ -111,16 +111,18 @@ public class ServicesTest {
         assertEquals("Home", widgetText(favWidget, R.id.tvDescription).getText().toString());
         assertEquals(String.format("%.1f", 15.0) + " °C", widgetText(favWidget, R.id.tvTemp).getText().toString());
 
-        Functions.putStringInPrefs(World.app(), gpsWidget + "_WidgetSource", "WidgetSourceGPS");
-        Robolectric.buildService(GEOService.class, new Intent("GPS_Init")).create().startCommand(0, 1);
-        fix(41.9, 12.5);
-        World.waitFor(() -> widgetText(gpsWidget, R.id.tvDescription).getText().toString().equals("Point 41.90,12.50"));
+        Robolectric.buildService(GEOService.class, new Intent("GPS_UpdateWidgets")).create().startCommand(0, 1);
+        World.waitFor(() -> { // the service keeps the best of its fixes over 5 s
+            fix(41.9, 12.5);
+            return widgetText(gpsWidget, R.id.tvDescription).getText().toString().equals("Point 41.90,12.50");
+        });
         assertTrue(widgetText(gpsWidget, R.id.tvTemp).getText().toString().endsWith("°C"));
+        assertEquals(View.GONE, shadowOf(awm).getViewFor(gpsWidget).findViewById(R.id.flWidgetSettings).getVisibility());
         assertEquals("Home", widgetText(favWidget, R.id.tvDescription).getText().toString());
     }
 
     @Test
-    public void bootStartsServiceWhichArmsAlarmsAndHourAlarmUpdatesWidgets() {
+    public void bootStartsServiceWhichArmsAlarmsAndHourAlarmUpdatesWidgetsWhileOneIsPlaced() {
         World.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         World.idle(100);
         Intent started = shadowOf(World.app()).getNextStartedService();
@@ -131,7 +133,10 @@ public class ServicesTest {
         AlarmManager am = (AlarmManager) World.app().getSystemService(Context.ALARM_SERVICE);
         World.waitFor(() -> shadowOf(am).getScheduledAlarms().size() == 3);
 
-        shadowOf(AppWidgetManager.getInstance(World.app())).createWidget(CurrentWeather_widget.class, R.layout.current_weather_widget);
+        int[] placed = shadowOf(AppWidgetManager.getInstance(World.app())).createWidgets(CurrentWeather_widget.class, R.layout.current_weather_widget, 2);
+        // the home screen removes one of the two
+        shadowOf(AppWidgetManager.getInstance(World.app())).getAppWidgetProviderFor(placed[0]).onReceive(World.app(),
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placed[0]));
         World.app().sendBroadcast(new Intent(World.app(), AlarmManagerBroadcastReceiver.class).setAction("CurrentWeatherAlarm1HR"));
         World.idle(100);
         Intent widgets = shadowOf(World.app()).getNextStartedService();
