@@ -125,9 +125,8 @@ public class MyRVSheduleAdapter extends RecyclerView.Adapter<MyRVSheduleHolder> 
                 int height = (int) (mainContext.getResources().getDimension(R.dimen.shedule_height));
                 if (paint == null)
                     paint = new Paint();
-                if (itemBmp == null)
-                    itemBmp = Bitmap.createBitmap(width, height,
-                            Bitmap.Config.ARGB_8888);
+                itemBmp = Bitmap.createBitmap(width, height,
+                        Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(itemBmp);
                 canvas.drawColor(bkGndColor);
                 if (cw.wMain != null) {

@@ -93,6 +93,8 @@ public class FavouriteScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w800dp") // the three chart items side by side
     public void historyChartsTheStoredReadingsInFavouriteAndHistoryScreens() {
         long now = System.currentTimeMillis() / 1000;
         addReading(fav.id, 11, now - 7200);
@@ -106,6 +108,25 @@ public class FavouriteScreensTest {
         World.idle(100);
         rows.getChildAt(0).performClick();
         assertEquals(3, history.rvShedule.getAdapter().getItemCount());
+        World.idle(100);
+        int[] pointRow = new int[3];
+        for (int i = 0; i < 3; i++) {
+            MySchedule.MyRVSheduleHolder item = (MySchedule.MyRVSheduleHolder) history.rvShedule.findViewHolderForAdapterPosition(i);
+            pointRow[i] = pointRow(((android.graphics.drawable.BitmapDrawable) item.ivContent.getDrawable()).getBitmap());
+        }
+        // 11 degrees lowest, then 12, then 13
+        assertTrue(pointRow[0] > pointRow[2] && pointRow[2] > pointRow[1]);
+    }
+
+    /** The middle row of the chart's point at x 150 (the chart's solid colour), -1 when none is drawn. */
+    private static int pointRow(android.graphics.Bitmap chart) {
+        int first = -1, last = -1;
+        for (int y = 0; y < chart.getHeight(); y++)
+            if (chart.getPixel(150, y) == android.graphics.Color.parseColor("#616161")) {
+                if (first < 0) first = y;
+                last = y;
+            }
+        return first < 0 ? -1 : (first + last) / 2;
     }
 
     @Test
