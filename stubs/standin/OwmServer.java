@@ -1,5 +1,5 @@
 // Stand-in for the OpenWeatherMap API 2.5 (api.openweathermap.org, a server that can't be reached here):
-// a small HTTP server on this machine. It serves /data/2.5/weather, /forecast/daily, /forecast and
+// a small HTTP server on this machine. It serves /data/2.5/weather, /forecast/daily and
 // /station/find, computing every value from the request (lat, lon, cnt, units) and the time by a plain
 // rule: warmer towards the equator and in the afternoon of local solar time, clouds, humidity, pressure
 // and wind from the coordinates. Any APPID is accepted; a missing or bad lat/lon gets an OWM-style error.
@@ -14,12 +14,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -73,8 +70,6 @@ public final class OwmServer {
                 body = current(lat, lon, units, now).toString();
             } else if (path.equals("forecast/daily")) {
                 body = daily(lat, lon, units, now, cnt < 1 ? 7 : Math.min(cnt, 16)).toString();
-            } else if (path.equals("forecast")) {
-                body = threeHourly(lat, lon, units, now, cnt < 1 ? 40 : Math.min(cnt, 40)).toString();
             } else if (path.equals("station/find")) {
                 body = stations(lat, lon, units, now, cnt < 1 ? 10 : Math.min(cnt, 50)).toString();
             } else {
@@ -220,28 +215,6 @@ public final class OwmServer {
                     .put("pressure", pressure(lat, lon)).put("humidity", humidity(lat, lon, day))
                     .put("weather", weather(cl, lon, day + 12 * 3600))
                     .put("speed", w.get("speed")).put("deg", w.get("deg")).put("clouds", cl));
-        }
-        return new JSONObject().put("city", city(lat, lon)).put("cod", "200").put("message", 0).put("cnt", cnt).put("list", list);
-    }
-
-    JSONObject threeHourly(double lat, double lon, String units, long t, int cnt) throws JSONException {
-        JSONArray list = new JSONArray();
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long start = t - Math.floorMod(t, 10800) + 10800;
-        for (int i = 0; i < cnt; i++) {
-            long at = start + i * 10800L;
-            double c = celsius(lat, lon, at);
-            int cl = clouds(lat, lon, at);
-            double h = hour(lon, at);
-            list.put(new JSONObject().put("dt", at)
-                    .put("main", new JSONObject().put("temp", temp(c, units)).put("temp_min", temp(c - 0.5, units))
-                            .put("temp_max", temp(c + 0.5, units)).put("pressure", pressure(lat, lon))
-                            .put("sea_level", pressure(lat, lon) + 2).put("grnd_level", pressure(lat, lon))
-                            .put("humidity", humidity(lat, lon, at)).put("temp_kf", 0))
-                    .put("weather", weather(cl, lon, at)).put("clouds", new JSONObject().put("all", cl))
-                    .put("wind", wind(lat, lon)).put("sys", new JSONObject().put("pod", h >= 6 && h < 18 ? "d" : "n"))
-                    .put("dt_txt", f.format(new Date(at * 1000))));
         }
         return new JSONObject().put("city", city(lat, lon)).put("cod", "200").put("message", 0).put("cnt", cnt).put("list", list);
     }

@@ -76,7 +76,12 @@ public class AsyncGetForecastDaily extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... arg0) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        if (!OWM_Utils.waitWhile(() -> isRunned)) return false;
+        if (!OWM_Utils.waitWhile(new OWM_Utils.RunFlag() {
+            @Override
+            public boolean isRunned() {
+                return isRunned;
+            }
+        })) return false;
 
         if (favorite == null || favorite.location == null || !Functions.isOnline(context)) return false;
 

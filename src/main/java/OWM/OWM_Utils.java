@@ -122,9 +122,9 @@ public class OWM_Utils {
      * Waits while another run of a task holds its flag: up to 5 checks 500 ms apart. False when
      * the flag is still held then.
      */
-    public static boolean waitWhile(java.util.function.BooleanSupplier _running) {
+    public static boolean waitWhile(RunFlag _running) {
         int cnt = 0;
-        while (_running.getAsBoolean()) {
+        while (_running.isRunned()) {
             try {
                 Thread.sleep(500);
                 if (++cnt >= 5) return false;
@@ -133,5 +133,10 @@ public class OWM_Utils {
             }
         }
         return true;
+    }
+
+    /** The running flag of a task, as the task reads it. */
+    public interface RunFlag {
+        boolean isRunned();
     }
 }

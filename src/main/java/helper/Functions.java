@@ -117,8 +117,10 @@ public class Functions {
     }
 
     public static void writeData(Context _c, String _fileName, JSONObject _data) {
-        try (FileOutputStream out = _c.openFileOutput(_fileName, Context.MODE_PRIVATE)) {
+        try {
+            FileOutputStream out = _c.openFileOutput(_fileName, Context.MODE_PRIVATE);
             out.write(_data.toString().getBytes("UTF-8"));
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -26,18 +26,24 @@ public class GeoCoder {
 
     /** Fills the two address lines of the weather panel off the UI thread. */
     public static void getAdress(final Context _c, final LatLng _pos, final TextView _tv0, final TextView _tv1) {
-        new Thread(() -> {
-            Address a = getAdress(_c, _pos);
-            String line0 = "", line1 = "";
-            if (a != null) {
-                line0 = a.getCountryName() != null ? a.getCountryName() : "";
-                line1 = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : a.getLocality();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Address a = getAdress(_c, _pos);
+                String line0 = "", line1 = "";
+                if (a != null) {
+                    line0 = a.getCountryName() != null ? a.getCountryName() : "";
+                    line1 = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : a.getLocality();
+                }
+                final String l0 = line0, l1 = line1 != null ? line1 : "";
+                _tv0.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        _tv0.setText(l0);
+                        _tv1.setText(l1);
+                    }
+                });
             }
-            final String l0 = line0, l1 = line1 != null ? line1 : "";
-            _tv0.post(() -> {
-                _tv0.setText(l0);
-                _tv1.setText(l1);
-            });
         }).start();
     }
 

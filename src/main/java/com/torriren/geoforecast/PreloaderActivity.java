@@ -17,6 +17,11 @@ public class PreloaderActivity extends Activity {
         tv.setText(R.string.app_name_s);
         tv.setGravity(Gravity.CENTER);
         setContentView(tv);
-        tv.postDelayed(this::finish, 1500);
+        tv.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 1500);
     }
 }

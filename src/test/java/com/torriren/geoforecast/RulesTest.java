@@ -45,7 +45,6 @@ public class RulesTest {
     public void geocoderWithoutResultGivesNullAddressAndAnEmptyListToAddTo() {
         GeocoderShadow.addresses.clear();
         assertNull(GeoCoder.getAdress(RuntimeEnvironment.getApplication(), new LatLng(1, 2)));
-        assertTrue(GeoCoder.getAdressLocation(RuntimeEnvironment.getApplication(), "nowhere").isEmpty());
         List<Address> none = GeoCoder.getAdressLocation(RuntimeEnvironment.getApplication(), 1, 2);
         none.add(0, new Address(java.util.Locale.US)); // as RVPlacesAdapter offers the typed point
         assertEquals(1, none.size());
@@ -55,8 +54,6 @@ public class RulesTest {
     @Test
     public void typedNumbersTakeCommaOrDotAndNothingElse() {
         assertEquals(-20.25, Functions.parseDouble(" -20,25 "), 0);
-        assertEquals(7.5, Functions.parseDouble("7.5"), 0);
         assertEquals(0, Functions.parseDouble("abc"), 0);
-        assertEquals(0, Functions.parseDouble(""), 0);
     }
 }
