@@ -57,7 +57,8 @@ public class AsyncGetForecastDaily extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
 
         FavoriteActivity owner = getOwner();
-        if (owner != null) {
+        // a screen that is closing, as after its favourite is deleted, shows nothing more
+        if (owner != null && !owner.isFinishing()) {
             owner.showForecastProgress(false);
             if (result)
                 owner.showForecast(true, favorite.id);
