@@ -19,7 +19,9 @@ import android.view.animation.TranslateAnimation;
 public class Animatronic {
     // ANIMATIONAL TOOLS
     public static void expandView(final View v, int _startOffset) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // The parent's width, exactly, and any height: the measured height is the content's.
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The measured height is read before the height is forced down, and it also sets the
         // duration below.
         final int targetHeight = v.getMeasuredHeight();
@@ -200,7 +202,7 @@ public class Animatronic {
             final ScaleAnimation animationShow = new ScaleAnimation(
                     _fromX, _toX, // Start and end values for the X axis scaling
                     _fromY, _toY, // Start and end values for the Y axis scaling
-                    Animation.RELATIVE_TO_SELF, 0.5f, // Pivot point of X scaling
+                    Animation.RELATIVE_TO_SELF, _pivotX, // Pivot point of X scaling
                     Animation.RELATIVE_TO_SELF, 0.5f); // Pivot point of Y scaling
             // The bounce interpolator makes the scale overshoot and settle at the end values.
             animationShow.setInterpolator(new BounceInterpolator());

@@ -173,7 +173,8 @@ public class MyRVShedule extends RecyclerView {
         if (minY_value < 0) minY_value -= 10 + minY_value % 10;
         else if (minY_value > 0) minY_value += 10 - minY_value % 10;
 
-        // axisYStep here is the value from the last onLayout. Before the first layout it is 0.
+        // axisYStep here is the value from the last onLayout; the layout that follows this change
+        // hands the adapter the step of the new range before the items are bound again.
         if (adapter != null)
             adapter.setData(favorite, _weatherList, bkGndColor,
                     sheduleSolidColor, shedulePointShadowColor,
@@ -260,7 +261,6 @@ public class MyRVShedule extends RecyclerView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
         width = right - left;
         // The height comes from a dimension resource, not from the layout bounds.
         height = (int) (mainContext.getResources().getDimension(R.dimen.shedule_height));
@@ -284,9 +284,13 @@ public class MyRVShedule extends RecyclerView {
         if (allY == 0) allY = 1;
 
         // Шаг (в пикселах) для вывода значений (с учётом ВСЕЙ дельты)
-        axisYStep = (int) ((height - (tbMargin + sheduleMargin)) / allY);
+        // At least 1 px, so the 10-degree lines in onDraw always move on.
+        axisYStep = Math.max(1, (int) ((height - (tbMargin + sheduleMargin)) / allY));
         X0 = width / 2;
         // Y0 is the pixel row of zero degrees. With the example above: 30 * 5 + 15 = 165.
         Y0 = (int) maxY_value * axisYStep + tbMargin;
+        // The items are bound in super.onLayout, after a setData, with the step of its range.
+        if (adapter != null) adapter.axisYStep = axisYStep;
+        super.onLayout(changed, left, top, right, bottom);
     }
 }

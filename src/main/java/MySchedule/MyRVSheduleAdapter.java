@@ -19,6 +19,7 @@ import com.torriren.geoforecast.R;
 import helper.Favorite;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class MyRVSheduleAdapter extends RecyclerView.Adapter<MyRVSheduleHolder> 
 
     public void clear() {
         favorite = null;
-        // This empties the list object itself, which is the one the caller passed to setData.
+        // This empties the adapter's own copy of the list given to setData.
         if (weatherList != null) weatherList.clear();
         weatherList = null;
         System.gc();
@@ -75,7 +76,7 @@ public class MyRVSheduleAdapter extends RecyclerView.Adapter<MyRVSheduleHolder> 
                         int _sheduleOCircleRadius,
                         int _sheduleICircleRadius,
                         int _axisYStep) {
-        // clear() runs before the new list is stored.
+        // clear() runs before a copy of the new list is stored.
         clear();
 
         bkGndColor = _bkGndColor;
@@ -87,7 +88,7 @@ public class MyRVSheduleAdapter extends RecyclerView.Adapter<MyRVSheduleHolder> 
         axisYStep = _axisYStep;
 
         favorite = _fav;
-        weatherList = _weatherList;
+        weatherList = _weatherList != null ? new ArrayList<>(_weatherList) : null;
         minY_value = Double.MAX_VALUE;
         maxY_value = Double.MIN_VALUE;
         if (weatherList != null)

@@ -254,6 +254,9 @@ public class MyShedule extends View
                 cnt = 1;
             }
         }
+        // A last entry alone on its day opened a summary that no later day closes.
+        if (formatted != null && (dataList.isEmpty() || dataList.get(dataList.size() - 1).dt != formatted.dt))
+            dataList.add(formatted);
     }
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////
     public void     setData(Favorite _fav, List<CurrentWeather> _dataList)
@@ -392,8 +395,8 @@ public class MyShedule extends View
             allY = 1;
 
         // Pixels per degree, e.g. height 800 with margins 15 and 60 gives (800 - 75) / 50 = 14;
-        // any fraction is dropped.
-        axisYStep = (int)((height - (tbMargin + sheduleMargin)) / allY);
+        // any fraction is dropped, and a view too low for the span still gets 1.
+        axisYStep = Math.max(1, (int)((height - (tbMargin + sheduleMargin)) / allY));
         X0 = width / 2;
         // Y0 is the zero-degree line: maxY_value degrees down from the top margin, e.g. 30 * 14 +
         // 15 = 435.
@@ -599,7 +602,7 @@ public class MyShedule extends View
                     scrX = 0;
                 else
                 if (scrX >= sheduleWidth - width)
-                    scrX = sheduleWidth - width;
+                    scrX = Math.max(0, sheduleWidth - width);
                 if (scrX != getScrollX())
                 {
                     scroller.startScroll(getScrollX(), 0, scrX - getScrollX(), 0);
@@ -643,7 +646,7 @@ public class MyShedule extends View
             scrollTo(x, y);
 
             if (oldX != getScrollX())
-                onScrollChanged(sheduleWidth - x, 0, oldX, oldY);
+                onScrollChanged(x, 0, oldX, oldY);
 
             postInvalidate();
         }
@@ -696,7 +699,7 @@ public class MyShedule extends View
                         getScrollX(),
                         0,
                         -(int) velocityX, 0,
-                        0, sheduleWidth > width ? sheduleWidth - width : width,
+                        0, sheduleWidth > width ? sheduleWidth - width : 0,
                         0, 0);
                 awakenScrollBars(scroller.getDuration());
             }

@@ -35,7 +35,9 @@ public class AsyncGetCurrentWeather extends AsyncTask<Void, Void, Boolean> {
     protected Tracker tracker;
 
     // flag to block parallel run AsyncGetCurrentWeather calls
-    protected static boolean isRunned;
+    protected static volatile boolean isRunned;
+    // set by the run that claimed isRunned; only that run clears it
+    protected boolean runClaimed;
 
     /**
      * _obj must be a Context. With a null _obj or _coord no field is set, and every field stays at
@@ -125,9 +127,9 @@ public class AsyncGetCurrentWeather extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        // Cleared after every run, success or failure, so a task waiting in doInBackground can
-        // proceed.
-        isRunned = false;
+        // Cleared after the run that claimed it, success or failure, so a task waiting in
+        // doInBackground can proceed.
+        if (runClaimed) isRunned = false;
 
         System.gc();
     }
@@ -139,25 +141,27 @@ public class AsyncGetCurrentWeather extends AsyncTask<Void, Void, Boolean> {
 
         // Waits for a running task: up to 5 checks 500 ms apart (about 2.5 s), then fails. An
         // interrupted sleep does not count toward the 5.
-        int cnt = 0;
-        while(isRunned == true) {
-            try {
-                Thread.sleep(500);
+        synchronized (AsyncGetCurrentWeather.class) { // the wait and the claim, one run at a time
+            int cnt = 0;
+            while(isRunned == true) {
+                try {
+                    Thread.sleep(500);
 
-                if ( ++cnt >= 5 ) {
-                    return false;
+                    if ( ++cnt >= 5 ) {
+                        return false;
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
-        }
 
-        if ( Functions.isOnline(context) == false ) {
-            return false;
-        }
+            if ( Functions.isOnline(context) == false ) {
+                return false;
+            }
 
-        // Claimed only after the wait and the online check; onPostExecute releases it.
-        isRunned = true;
+            // Claimed only after the wait and the online check; onPostExecute releases it.
+            isRunned = runClaimed = true;
+        }
 
         // Refetch when nothing is cached, when the point differs (exact double comparison), when
         // the forecast came from a different fetch than the current weather, or when the data is

@@ -36,7 +36,9 @@ public class AsyncGetFavoriteWeather extends AsyncTask<Void, Void, Boolean> {
     protected Tracker tracker;
 
     // flag to block parallel run AsyncGetFavoriteWeather calls
-    protected static boolean isRunned;
+    protected static volatile boolean isRunned;
+    // set by the run that claimed isRunned; only that run clears it
+    protected boolean runClaimed;
 
     /**
      * A null _obj leaves favorite null as well; doInBackground then only re-sorts history.
@@ -84,7 +86,7 @@ public class AsyncGetFavoriteWeather extends AsyncTask<Void, Void, Boolean> {
                 if (obj != null) {
                     if (obj.getClass().equals(FavoriteActivity.class)) {
 
-                        ((FavoriteActivity) obj).showWeather(true, favorite.id);
+                        ((FavoriteActivity) obj).showWeather(true, favorite != null ? favorite.id : "");
                         ((FavoriteActivity) obj).showWeatherProgress(false);
                         ((FavoriteActivity) obj).showWeatherRefresh(false);
                     }
@@ -110,7 +112,7 @@ public class AsyncGetFavoriteWeather extends AsyncTask<Void, Void, Boolean> {
             }
         }
 
-        isRunned = false;
+        if (runClaimed) isRunned = false;
         System.gc();
     }
 
@@ -120,25 +122,27 @@ public class AsyncGetFavoriteWeather extends AsyncTask<Void, Void, Boolean> {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
         // Waits for a running task: up to 5 checks 500 ms apart, then fails.
-        int cnt = 0;
-        while(isRunned == true) {
-            try {
-                Thread.sleep(500);
+        synchronized (AsyncGetFavoriteWeather.class) { // the wait and the claim, one run at a time
+            int cnt = 0;
+            while(isRunned == true) {
+                try {
+                    Thread.sleep(500);
 
-                if ( ++cnt >= 5 ) {
-                    return false;
+                    if ( ++cnt >= 5 ) {
+                        return false;
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
-        }
 
-        // Loads the cached lists lazily when the map is empty, before the flag is claimed.
-        if(Favorites.favoritesWeatherList.size() == 0) {
-            Favorites.initFavoritesWeather(context);
-        }
+            // Loads the cached lists lazily when the map is empty, before the flag is claimed.
+            if(Favorites.favoritesWeatherList.size() == 0) {
+                Favorites.initFavoritesWeather(context);
+            }
 
-        isRunned = true;
+            isRunned = runClaimed = true;
+        }
 
         if ((favorite == null) || (favorite.location == null)) {
             Favorites.sortFavoritesHistory(context);

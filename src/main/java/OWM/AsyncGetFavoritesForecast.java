@@ -39,7 +39,9 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
     protected WeakReference<Object> objRef;
     protected Tracker tracker;
     protected PowerManager.WakeLock wl = null;
-    protected static boolean isRunned = false;
+    protected static volatile boolean isRunned = false;
+    // set by the run that claimed isRunned; only that run clears it
+    protected boolean runClaimed;
     protected Context context;
     protected String error;
 
@@ -111,7 +113,7 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
                 objRef = null;
             }
         }
-        isRunned = false;
+        if (runClaimed) isRunned = false;
         System.gc();
 
         if(wl!=null) wl.release();
@@ -121,25 +123,27 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        int timer = 0;
-        // Waits for a run already in progress: five 500 ms sleeps, about 2.5 s, then gives up with
-        // false. An interrupted sleep skips the increment and does not count toward the limit.
-        while(isRunned) try {
-            Thread.sleep(500);
-            if(++timer<5) continue;
+        synchronized (AsyncGetFavoritesForecast.class) { // the wait and the claim, one run at a time
+            int timer = 0;
+            // Waits for a run already in progress: five 500 ms sleeps, about 2.5 s, then gives up with
+            // false. An interrupted sleep skips the increment and does not count toward the limit.
+            while(isRunned) try {
+                Thread.sleep(500);
+                if(++timer<5) continue;
 
-            return false;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+                return false;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // Saved forecasts are loaded only when the in-memory map is empty; a filled map is never
+            // reloaded here.
+            if(Favorites.favoritesForecastList.size()==0)
+                Favorites.initFavoritesForecast(context);
+
+            // The flag is claimed only after the wait, so a task that gave up never sets it.
+            isRunned = runClaimed = true;
         }
-
-        // Saved forecasts are loaded only when the in-memory map is empty; a filled map is never
-        // reloaded here.
-        if(Favorites.favoritesForecastList.size()==0)
-            Favorites.initFavoritesForecast(context);
-
-        // The flag is claimed only after the wait, so a task that gave up never sets it.
-        isRunned = true;
 
 
         Resources res = context.getResources();

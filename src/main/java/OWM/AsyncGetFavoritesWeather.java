@@ -38,7 +38,9 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
     protected boolean showPosOnMap;
     protected Tracker tracker;
     protected PowerManager.WakeLock wl = null;
-    protected static boolean isRunned = false;
+    protected static volatile boolean isRunned = false;
+    // set by the run that claimed isRunned; only that run clears it
+    protected boolean runClaimed;
     protected Context context;
     protected String error;
 
@@ -142,7 +144,7 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
                 objRef = null;
             }
         }
-        isRunned = false;
+        if (runClaimed) isRunned = false;
         System.gc();
 
         //чтобы обновить фоновые изменения
@@ -159,23 +161,25 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        int timer = 0;
-        // Waits for a run already in progress: five 500 ms sleeps, about 2.5 s, then returns
-        // false. Interrupted sleeps do not count toward the limit.
-        while(isRunned) try {
-            Thread.sleep(500);
-            if(++timer<5) continue;
+        synchronized (AsyncGetFavoritesWeather.class) { // the wait and the claim, one run at a time
+            int timer = 0;
+            // Waits for a run already in progress: five 500 ms sleeps, about 2.5 s, then returns
+            // false. Interrupted sleeps do not count toward the limit.
+            while(isRunned) try {
+                Thread.sleep(500);
+                if(++timer<5) continue;
 
-            return false;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+                return false;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // Saved readings are loaded only when the in-memory map is empty.
+            if(Favorites.favoritesWeatherList.size()==0)
+                Favorites.initFavoritesWeather(context);
+
+            isRunned = runClaimed = true;
         }
-
-        // Saved readings are loaded only when the in-memory map is empty.
-        if(Favorites.favoritesWeatherList.size()==0)
-            Favorites.initFavoritesWeather(context);
-
-        isRunned = true;
 
 
         for(String key: Favorites.favoritesList.keySet()) {

@@ -25,7 +25,9 @@ import org.json.JSONObject;
 public class AsyncGetForecast5D3H extends AsyncTask<Void, Void, Boolean> {
     protected WeakReference<Object> objRef;
     protected Tracker tracker;
-    protected static boolean isRunned = false;
+    protected static volatile boolean isRunned = false;
+    // set by the run that claimed isRunned; only that run clears it
+    protected boolean runClaimed;
     protected Context context;
     protected LatLng coord;
     protected boolean inPlace;
@@ -89,7 +91,7 @@ public class AsyncGetForecast5D3H extends AsyncTask<Void, Void, Boolean> {
                 objRef = null;
             }
         }
-        isRunned = false;
+        if (runClaimed) isRunned = false;
         if(context !=null) {
 
         }
@@ -100,21 +102,23 @@ public class AsyncGetForecast5D3H extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        int timer = 0;
-        // Waits about 2.5 s (five 500 ms sleeps) for a run in progress, then returns false.
-        while(isRunned) try {
-            Thread.sleep(500);
-            if(++timer<5) continue;
+        synchronized (AsyncGetForecast5D3H.class) { // the wait and the claim, one run at a time
+            int timer = 0;
+            // Waits about 2.5 s (five 500 ms sleeps) for a run in progress, then returns false.
+            while(isRunned) try {
+                Thread.sleep(500);
+                if(++timer<5) continue;
 
-            return false;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+                return false;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            // When offline this returns before claiming the flag.
+            if(!Functions.isOnline(context)) return false;
+
+            isRunned = runClaimed = true;
         }
-
-        // When offline this returns before claiming the flag.
-        if(!Functions.isOnline(context)) return false;
-
-        isRunned = true;
 
         String appID = "", url = "";
         JSONObject json = null;

@@ -26,7 +26,9 @@ public class AsyncGetForecastDaily extends AsyncTask<Void, Void, Boolean> {
     protected Favorite favorite;
 
     // flag to block parallel run AsyncGetForecastDaily calls
-    protected static boolean isRunned;
+    protected static volatile boolean isRunned;
+    // set by the run that claimed isRunned; only that run clears it
+    protected boolean runClaimed;
 
     public AsyncGetForecastDaily(Object _obj, Favorite _favorite) {
         super();
@@ -70,23 +72,25 @@ public class AsyncGetForecastDaily extends AsyncTask<Void, Void, Boolean> {
             objRef = null;
         }
 
-        isRunned = false;
+        if (runClaimed) isRunned = false;
     }
 
     @Override
     protected Boolean doInBackground(Void... arg0) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        if (!OWM_Utils.waitWhile(new OWM_Utils.RunFlag() {
-            @Override
-            public boolean isRunned() {
-                return isRunned;
-            }
-        })) return false;
+        synchronized (AsyncGetForecastDaily.class) { // the wait and the claim, one run at a time
+            if (!OWM_Utils.waitWhile(new OWM_Utils.RunFlag() {
+                @Override
+                public boolean isRunned() {
+                    return isRunned;
+                }
+            })) return false;
 
-        if (favorite == null || favorite.location == null || !Functions.isOnline(context)) return false;
+            if (favorite == null || favorite.location == null || !Functions.isOnline(context)) return false;
 
-        isRunned = true;
+            isRunned = runClaimed = true;
+        }
 
         JSONObject json = OWM_Utils.getJSON("http://api.openweathermap.org/data/2.5/forecast/daily", favorite.location, "&cnt=16", "city");
         if (json == null || !json.has("city")) return false;

@@ -36,7 +36,7 @@ public class AsyncGetStations extends AsyncTask<Void, Void, List<Station>> {
     protected List<Station> doInBackground(Void... arg0) {
         if (coord == null) return null;
         String body = NETUtils.getResponse(AppConstant.MAIN_URL + AppConstant.STATIONS_FIND,
-                "lat=" + coord.latitude + "&lon=" + coord.longitude + "&cnt=" + count + "&units=metric&APPID=" + AppConstant.STATIONSID);
+                "lat=" + coord.latitude + "&lon=" + coord.longitude + "&cnt=" + count + "&APPID=" + AppConstant.STATIONSID);
         if (body == null) return null;
         try {
             JSONArray jArr = new JSONArray(body);

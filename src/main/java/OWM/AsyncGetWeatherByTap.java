@@ -28,7 +28,9 @@ public class AsyncGetWeatherByTap extends AsyncTask<Void, Void, Boolean> {
     protected String error;
 
     // flag to block parallel run AsyncGetWeatherByTap calls
-    protected static boolean isRunned;
+    protected static volatile boolean isRunned;
+    // set by the run that claimed isRunned; only that run clears it
+    protected boolean runClaimed;
 
     public AsyncGetWeatherByTap(Object _obj, LatLng _coord, boolean _showPoint) {
         super();
@@ -71,23 +73,25 @@ public class AsyncGetWeatherByTap extends AsyncTask<Void, Void, Boolean> {
             objRef = null;
         }
 
-        isRunned = false;
+        if (runClaimed) isRunned = false;
     }
 
     @Override
     protected Boolean doInBackground(Void... arg0) {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
-        if (!OWM_Utils.waitWhile(new OWM_Utils.RunFlag() {
-            @Override
-            public boolean isRunned() {
-                return isRunned;
-            }
-        })) return false;
+        synchronized (AsyncGetWeatherByTap.class) { // the wait and the claim, one run at a time
+            if (!OWM_Utils.waitWhile(new OWM_Utils.RunFlag() {
+                @Override
+                public boolean isRunned() {
+                    return isRunned;
+                }
+            })) return false;
 
-        if (coord == null || !Functions.isOnline(context)) return false;
+            if (coord == null || !Functions.isOnline(context)) return false;
 
-        isRunned = true;
+            isRunned = runClaimed = true;
+        }
 
         JSONObject json = OWM_Utils.getJSON("http://api.openweathermap.org/data/2.5/weather", coord, "", "coord");
         if (json == null || !json.has("coord")) return failed(json);

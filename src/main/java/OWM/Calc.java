@@ -20,7 +20,7 @@ public class Calc{
         this.heatindex = Float.MIN_VALUE;
 
         if (_calcJSON != null){
-            this.dewpoint = (float) _calcJSON.optDouble("dewpoint", Double.MIN_VALUE);
+            this.dewpoint = (float) _calcJSON.optDouble("dewpoint", (double) Float.MIN_VALUE);
             this.humidex = (float) _calcJSON.optDouble("humidex", (double) Float.MIN_VALUE);
             this.heatindex = (float) _calcJSON.optDouble("heatindex", (double) Float.MIN_VALUE);
         }

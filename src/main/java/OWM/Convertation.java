@@ -6,11 +6,7 @@ public class Convertation{
 
     // Logic Methods //
     public static float toCelsius(float _temp){
-        if (_temp >= KELVIN){
-            return _temp - KELVIN;
-        } else {
-            return _temp;
-        }
+        return _temp - KELVIN;
     }
 
 }

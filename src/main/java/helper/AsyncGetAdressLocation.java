@@ -117,7 +117,7 @@ public class AsyncGetAdressLocation extends AsyncTask<Void, Void, Boolean>
 			placesList	= GeoCoder.getAdressLocation(context, searchString);
 		}
     	else
-    		if (lat >= -90f && lat <= 90f && lon >= -180f &&  lon <= 180f)
+    		if (context != null && lat >= -90f && lat <= 90f && lon >= -180f &&  lon <= 180f)
     		{
     			placesList	= GeoCoder.getAdressLocation(context, lat, lon);
     		}

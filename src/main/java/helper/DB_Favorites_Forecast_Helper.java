@@ -241,6 +241,8 @@ public class DB_Favorites_Forecast_Helper extends SQLiteOpenHelper
                             catch (SQLiteDatabaseLockedException e) 
                             {
                             	e.printStackTrace();
+                            	cursor.close();
+                            	favoritesDB.close();
                             	return wd;
                             }
                             

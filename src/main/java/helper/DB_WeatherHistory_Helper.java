@@ -171,6 +171,7 @@ public class DB_WeatherHistory_Helper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     public DB_WeatherHistory_Helper(Context context) {

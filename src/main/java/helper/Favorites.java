@@ -43,9 +43,13 @@ public class Favorites {
         DB_Favorites_Helper FDb_helper = new DB_Favorites_Helper(_c);
         // Reloading is skipped when the cache holds as many favorites as the table has rows. Only
         // the counts are compared, not the contents.
-        if (favoritesList.size() == FDb_helper.getRowsCount("FavoritesTable")) return;
+        if (favoritesList.size() == FDb_helper.getRowsCount("FavoritesTable")) {
+            FDb_helper.close();
+            return;
+        }
 
         List<Favorite> fl = FDb_helper.getFavorites();
+        FDb_helper.close();
         if (fl != null) {
             for (Favorite fav : fl) {
                 // Favorites without an address are reverse-geocoded, and those with neither an

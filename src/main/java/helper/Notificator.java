@@ -208,11 +208,12 @@ public class Notificator {
             resultIntent.putExtra("FavoriteID", _fav.id);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-            PendingIntent.getActivity(_context, GEO_FORECAST_GROUP_ID, resultIntent,
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(_context, GEO_FORECAST_GROUP_ID, resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap largeIcon = BitmapFactory.decodeResource(_context.getResources(), R.mipmap.ic_launcher);
             NotificationCompat.Builder summaryBuilder = new NotificationCompat.Builder(_context);
+            summaryBuilder.setContentIntent(resultPendingIntent);
             summaryBuilder.setContentTitle(notifList.size() + " new weather alerts");
             summaryBuilder.setSmallIcon(R.mipmap.ic_launcher_min);
             summaryBuilder.setLargeIcon(largeIcon);

@@ -66,9 +66,8 @@ public class RVDFavoritesAdapter  extends RecyclerView.Adapter<RVDFavoriteHolder
             }
         }
 
-        // A favorite without weather leaves the holder exactly as it was, including its
-        // favoriteID.
-        if (cw == null)
+        // A favorite without weather is bound too, with an empty weather part.
+        if (fav == null)
             return;
 
         favoriteHolder.favoriteID = fav.id;
@@ -97,17 +96,18 @@ public class RVDFavoritesAdapter  extends RecyclerView.Adapter<RVDFavoriteHolder
             favoriteHolder.tvAddress.setText(address);
         }
 
-        if ((cw.weatherList != null) && (cw.weatherList.size() > 0)) {
+        if ((cw != null) && (cw.weatherList != null) && (cw.weatherList.size() > 0) && (cw.weatherList.get(0) != null)) {
             Weather w = cw.weatherList.get(0);
-            if (w != null)
-                favoriteHolder.ivWeather.setImageResource(OWM_Utils.getWeatherConditions_OWM(w.icon));
-        }
+            favoriteHolder.ivWeather.setImageResource(OWM_Utils.getWeatherConditions_OWM(w.icon));
+        } else
+            favoriteHolder.ivWeather.setImageResource(R.drawable.ic_na);
 
         // Double.MIN_VALUE serves as the "no temperature" marker.
-        if ((cw.wMain != null) && (cw.wMain.temp != Double.MIN_VALUE)) {
+        if ((cw != null) && (cw.wMain != null) && (cw.wMain.temp != Double.MIN_VALUE)) {
             String  temp = String.format("%.1f", cw.wMain.temp) + " " + mainContext.getString(R.string.celsius_s);
             favoriteHolder.tvTemp.setText(temp);
-        }
+        } else
+            favoriteHolder.tvTemp.setText("");
     }
 
     @Override

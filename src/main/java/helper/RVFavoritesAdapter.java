@@ -167,11 +167,14 @@ public class RVFavoritesAdapter extends RecyclerView.Adapter<RVFavoriteHolder> {
                     cwl.clear();
                 }
             }
-            if(cw != null) {
-                final CurrentWeather cw_t = cw;
-                // favoriteID is assigned only when weather exists. Without weather the row is not
-                // bound and a fetch starts on every such bind.
+            // Without weather a fetch starts on every such bind, and the row is bound with its
+            // weather part hidden.
+            if(fav != null && cw == null)
+                new AsyncGetFavoritesWeather(this.mainContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if(fav != null) {
+                final CurrentWeather cw_t = cw != null ? cw : new CurrentWeather();
                 favoriteHolder.favoriteID = fav.id;
+                favoriteHolder.llWeather.setVisibility(cw != null ? View.VISIBLE : View.GONE);
 
                 favoriteHolder.ivTempAlert.setVisibility(View.GONE);
                 final InputMethodManager keyboard = (InputMethodManager) mainContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -412,8 +415,6 @@ public class RVFavoritesAdapter extends RecyclerView.Adapter<RVFavoriteHolder> {
                 } else{
                     favoriteHolder.tvSnow.setText(this.mainContext.getString(R.string.na_s));
                 }
-            } else {
-                new AsyncGetFavoritesWeather(this.mainContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
     	}
     }

@@ -91,8 +91,8 @@ public class RVWSFavoritesAdapter extends RecyclerView.Adapter<RVWSFavoriteHolde
                         cw = cwl.get(cwl.size() - 1);
                 }
 
-                // A row is filled only when its favorite has at least one weather entry.
-                if (cw != null)
+                // A row is filled for every favorite; the weather part only from a weather entry.
+                if (fav != null)
                 {
                     favoriteHolder.favoriteID = fav.id;
 
@@ -128,21 +128,19 @@ public class RVWSFavoritesAdapter extends RecyclerView.Adapter<RVWSFavoriteHolde
                         favoriteHolder.tvAddress.setText( "" );
                     }
 
-                    if (cw.weatherList != null && cw.weatherList.size() > 0) {
+                    if (cw != null && cw.weatherList != null && cw.weatherList.size() > 0 && cw.weatherList.get(0) != null) {
                         // Only the first weather condition chooses the icon.
                         Weather w = cw.weatherList.get(0);
-                        if (w != null)
-                            favoriteHolder.ivWeather.setImageResource(OWM_Utils.getWeatherConditions_OWM(w.icon));
-                    }
+                        favoriteHolder.ivWeather.setImageResource(OWM_Utils.getWeatherConditions_OWM(w.icon));
+                    } else favoriteHolder.ivWeather.setImageResource(R.drawable.ic_na);
 
-                    // Double.MIN_VALUE marks a missing temperature, and the text is then left
-                    // unchanged. Otherwise it has one decimal in the default locale, e.g. 21.46
-                    // gives "21.5".
-                    if (cw.wMain != null && cw.wMain.temp != Double.MIN_VALUE) {
+                    // Double.MIN_VALUE marks a missing temperature, and the text is then emptied.
+                    // Otherwise it has one decimal in the default locale, e.g. 21.46 gives "21.5".
+                    if (cw != null && cw.wMain != null && cw.wMain.temp != Double.MIN_VALUE) {
                         String temp = String.format("%.1f", cw.wMain.temp)+" "+mainContext.getString(R.string.celsius_s);
                         favoriteHolder.tvTemp.setText(temp);
-                    }
-                } //if (cw != null)
+                    } else favoriteHolder.tvTemp.setText("");
+                } //if (fav != null)
             } //if (position >= 0 && position < favoritesList.size())
         } //if (favoritesList != null)
     } //onBindViewHolder(RVWSFavoriteHolder favoriteHolder, int position)

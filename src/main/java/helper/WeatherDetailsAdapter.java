@@ -69,6 +69,15 @@ public class WeatherDetailsAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     } //refresh(CurrentWeather _cw, Weather_Daily _wd)
 
+    /**
+     * A page whose fragment is no longer one of the two held, as after a null refresh or clean,
+     * is replaced through getItem.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return object == weatherDetails1_fragment || object == weatherDetails2_fragment ? POSITION_UNCHANGED : POSITION_NONE;
+    }
+
     @Override
     public Parcelable saveState() {
         return null;

@@ -129,6 +129,8 @@ public class FavoriteActivity extends Activity {
             // size right away.
             llContainer.measure(0, 0);
         } else {
+            // A hide for a hidden panel leaves it so.
+            if (!_show) return;
             // Without an id or a downloaded forecast for it, the call returns and leaves the
             // forecast panel unchanged.
             if (_favoriteID == null || _favoriteID.length() == 0)
@@ -957,8 +959,9 @@ public class FavoriteActivity extends Activity {
                 Intent intent = new Intent(this, Main.class);
                 startActivity(intent);
             }
-        } else
-            finishThis();
+        }
+        // Saves the favorite's edits, as every other way out does.
+        finishThis();
 
         super.onBackPressed();
     }

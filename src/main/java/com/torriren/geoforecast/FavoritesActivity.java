@@ -202,8 +202,8 @@ public class FavoritesActivity extends Activity {
 	//*****************************************************************************
 	{
 
-		// The back key closes without finishThis, so favorites are not saved on this path.
-		this.finish();
+		// The back key saves the favorites, as finishThis does on the other paths.
+		finishThis();
 		super.onBackPressed();
 	}
 

@@ -169,9 +169,10 @@ public class GEOService extends Service implements LocationListener {
                         if (locationManager != null) {
                             try {
                                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
-                                // When both providers are on, the network last-known fix
+                                // When both providers are on, a network last-known fix
                                 // overwrites the GPS one.
-                                lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                                Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                                if (networkLocation != null) lastLocation = networkLocation;
                             } catch (SecurityException e) {
                             }
                         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.location.Address;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -38,6 +39,8 @@ import helper.Functions;
 import helper.MyEditText;
 import helper.RVFavoritesAdapter;
 import helper.RVPlacesAdapter;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,13 +131,12 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
         if (rvDataList != null) {
             RecyclerView.Adapter adapter = rvDataList.getAdapter();
 
-            if (adapter == null) {
+            if (!(adapter instanceof RVPlacesAdapter)) {
                 adapter = new RVPlacesAdapter(this);
                 rvDataList.setAdapter(adapter);
             }
 
-            // The cast expects any adapter already attached to be an RVPlacesAdapter; one is
-            // created when the list has none.
+            // A places adapter is created when the list has none, or has the favorites one.
             RVPlacesAdapter rvPlacesAdapter = (RVPlacesAdapter) adapter;
 
             rvPlacesAdapter.setPlaces(_searchString);
@@ -162,7 +164,7 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
         if (rvDataList != null) {
             RecyclerView.Adapter adapter = rvDataList.getAdapter();
 
-            if (adapter == null) {
+            if (!(adapter instanceof RVPlacesAdapter)) {
                 adapter = new RVPlacesAdapter(this);
                 rvDataList.setAdapter(adapter);
             }
@@ -595,9 +597,12 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back from the toolbar returns "show_places" whenever the shared list is
-                // non-empty, without copying the adapter's list first.
-                if (DataStructures.placesList != null && DataStructures.placesList.size() > 0) {
+                // Back from the toolbar returns "show_places" when the list shows places, handing
+                // them on in the shared list.
+                RecyclerView.Adapter adapter = rvDataList.getAdapter();
+                List<Address> places = adapter instanceof RVPlacesAdapter ? ((RVPlacesAdapter) adapter).getList() : null;
+                if (places != null && places.size() > 0) {
+                    DataStructures.placesList = places;
                     finishWithResult("show_places", "");
                 } else {
                     finishWithResult("", "");
@@ -737,13 +742,15 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
                     String sLat = etLat.getText().toString();
                     double lat = Functions.parseDouble(sLat);//-90..90
                     if (lat < -90 || lat > 90) {
-                        etLat.setText("");
+                        etLat.setText(""); // the watcher, fired again, searches the emptied field
+                        return;
                     }
 
                     String sLon = etLon.getText().toString();
                     double lon = Functions.parseDouble(sLon); //-180..180
                     if (lon < -180 || lon > 180) {
-                        etLon.setText("");
+                        etLon.setText(""); // the watcher, fired again, searches the emptied field
+                        return;
                     }
 
                     setPlaces(lat, lon);
@@ -804,13 +811,15 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
                     String sLat = etLat.getText().toString();
                     double lat = Functions.parseDouble(sLat);//-90..90
                     if (lat < -90 || lat > 90) {
-                        etLat.setText("");
+                        etLat.setText(""); // the watcher, fired again, searches the emptied field
+                        return;
                     }
 
                     String sLon = etLon.getText().toString();
                     double lon = Functions.parseDouble(sLon); //-180..180
                     if (lon < -180 || lon > 180) {
-                        etLon.setText("");
+                        etLon.setText(""); // the watcher, fired again, searches the emptied field
+                        return;
                     }
 
                     setPlaces(lat, lon);

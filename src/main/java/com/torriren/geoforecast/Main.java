@@ -150,6 +150,7 @@ public class Main extends FragmentActivity implements
 
     protected final List<Marker> favoritesMarkers = new ArrayList<Marker>();
     protected final List<Marker> pointsMarkers = new ArrayList<Marker>();
+    protected final List<Marker> wStationsMarkers = new ArrayList<Marker>();
     protected Marker myMarker;
     protected LatLng selfLocation = null;
     protected LatLng lastTapCoord = null;
@@ -195,6 +196,8 @@ public class Main extends FragmentActivity implements
     protected ImageButton ibMLFavorites;
     protected boolean WStationsVisible;
     protected ImageButton ibMLWeatherStations;
+    // the GPS search's 30 s limit; a new search or the end of the screen cancels it
+    protected CountDownTimer gpsTimer;
     protected ImageButton ibMLMapBG;
 
     protected ImageButton ibTools;
@@ -388,12 +391,12 @@ public class Main extends FragmentActivity implements
         Functions.putBooleanInPrefs(_c, "WStationsVisible", WStationsVisible);
 
         if (mMap != null){
-            for (Marker m : favoritesMarkers){
+            for (Marker m : wStationsMarkers){
                 m.setVisible(_show);
             }
 
 
-            LatLngBounds llb = getLatLngBounds(favoritesMarkers);
+            LatLngBounds llb = getLatLngBounds(wStationsMarkers);
             updateCameraBounds(llb);
 
         }
@@ -1134,7 +1137,8 @@ public class Main extends FragmentActivity implements
 
                     mMap.setMyLocationEnabled(true);
 
-                    new CountDownTimer(30000, 1000) {
+                    if (gpsTimer != null) gpsTimer.cancel();
+                    gpsTimer = new CountDownTimer(30000, 1000) {
                         public void onTick(long millisUntilFinished) {
 
                         }
@@ -1165,7 +1169,8 @@ public class Main extends FragmentActivity implements
     }
 
     public void requestStopLocationPermission(Activity _a){
-        if (_a == null)
+        // Without the my-location layer on there is nothing to stop, nor a permission to ask for.
+        if (_a == null || mMap == null || !mMap.isMyLocationEnabled())
             return;
 
         if (ActivityCompat.checkSelfPermission(_a, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -1383,7 +1388,7 @@ public class Main extends FragmentActivity implements
                                 }
                             });
 
-                    if (ShareDialog.canShow(ShareLinkContent.class)) {
+                    if (ShareDialog.canShow(SharePhotoContent.class)) {
 
                         SharePhoto photo = new SharePhoto.Builder()
                                 .setBitmap(bitmap)
@@ -1447,7 +1452,7 @@ public class Main extends FragmentActivity implements
                                 }
                             });
 
-                    if (ShareDialog.canShow(ShareLinkContent.class)) {
+                    if (ShareDialog.canShow(SharePhotoContent.class)) {
 
                         SharePhoto photo = new SharePhoto.Builder()
                                 .setBitmap(bitmap)
@@ -2031,6 +2036,7 @@ public class Main extends FragmentActivity implements
 
     @Override
     public void onDestroy() {
+        if (gpsTimer != null) gpsTimer.cancel();
         requestStopLocationPermission(this);
         Functions.putStringInPrefs(thisContext, "GeoSearchState", "");
 
@@ -2121,6 +2127,10 @@ public class Main extends FragmentActivity implements
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        if (mMap == null) {
+            mMap = googleMap;
+            setUpMap();
+        }
 
         refreshFavorites();
 

@@ -102,9 +102,9 @@ public class StationsActivity extends Activity implements GEOService.LocationCha
 
         ibBack = (ImageButton) findViewById(R.id.ibBack);
         ibSearch = (ImageButton) findViewById(R.id.ibSearch);
-        ibFavorites = (ImageButton) findViewById(R.id.ibSearch);
-        ibHistory = (ImageButton) findViewById(R.id.ibSearch);
-        ibStations = (ImageButton) findViewById(R.id.ibSearch);
+        ibFavorites = (ImageButton) findViewById(R.id.ibFavorites);
+        ibHistory = (ImageButton) findViewById(R.id.ibHistory);
+        ibStations = (ImageButton) findViewById(R.id.ibStations);
 
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class StationsActivity extends Activity implements GEOService.LocationCha
      */
     public void finishWithResult(String _message) {
         Intent data = new Intent();
-        if (_message != null && _message.length() > 0);
+        if (_message != null && _message.length() > 0) data.putExtra("info", _message);
         setResult(RESULT_OK, data);
 
         finish();  // Close activity with result OK

@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
  * Fragment showing pressure, humidity, wind and cloud cover from a CurrentWeather.
  */
 public class WeatherDetails1_Fragment extends Fragment {
-    static Context thisContext;
+    Context thisContext;
 
     protected TextView tvPressure, tvHumidity, tvWindSpeed, tvClouds;
     protected CurrentWeather cw;

@@ -25,7 +25,7 @@ import java.util.Date;
  * Fragment showing five daily forecast rows (date, icon, day temperature) from a Weather_Daily.
  */
 public class WeatherDetails2_Fragment extends Fragment {
-    static Context thisContext;
+    Context thisContext;
 
     protected LinearLayout  llDay0, llDay1, llDay2, llDay3, llDay4;
 
@@ -110,9 +110,9 @@ public class WeatherDetails2_Fragment extends Fragment {
 
             wd = _wd;
 
-            // Rows are filled only when the list holds more than six entries. Element 0 is never
+            // Rows are filled only when the list holds at least six entries. Element 0 is never
             // shown; rows 0 to 4 take elements 1 to 5.
-            if (wd.forecastWeatherList != null && wd.forecastWeatherList.size() > 6) {
+            if (wd.forecastWeatherList != null && wd.forecastWeatherList.size() > 5) {
                 // Dates appear as day.month, for example "07.03", using the default locale and
                 // time zone.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd.MM");

@@ -214,6 +214,7 @@ public class WeatherStationsSearchActivity extends Activity implements GEOServic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (GEOService.mTrackerListener == this) GEOService.setLocationChangeListener(null);
         System.gc();
     }
 

@@ -86,7 +86,7 @@ public class FavouriteScreensTest {
         View day = screen.rvForecast.getChildAt(0);
         assertEquals(View.VISIBLE, day.findViewById(R.id.ivTempAlert).getVisibility());
 
-        screen.finishThis();
+        screen.onBackPressed();
         Favorite stored = new DB_Favorites_Helper(screen).getFavorites().get(0);
         assertTrue(stored.alertTemp);
         assertEquals(10f, stored.maxTemp, 0);
@@ -116,6 +116,29 @@ public class FavouriteScreensTest {
         }
         // 11 degrees lowest, then 12, then 13
         assertTrue(pointRow[0] > pointRow[2] && pointRow[2] > pointRow[1]);
+        // on the scale of these readings (10 to 20 degrees, rounded out to 0 to 20): 13 px a degree
+        // of the 340 px chart less its 15 px and 50 dp margins, zero at row 300
+        assertEquals(300 - 11 * 13, pointRow[0], 1);
+        assertEquals(300 - 13 * 13, pointRow[1], 1);
+    }
+
+    @Test(timeout = 60000)
+    public void favouriteChartKeepsALoneLastDayAndDrawsInAViewTooLowForItsScale() throws Exception {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -2);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 1);
+        for (int i = 0; i < 50; i++) // more than 50 readings are charted as daily means
+            addReading(fav.id, 10, day.getTimeInMillis() / 1000 + i * 900);
+        addReading(fav.id, 14, System.currentTimeMillis() / 1000);
+        FavoriteActivity screen = open(fav);
+        java.lang.reflect.Field days = MySchedule.MyShedule.class.getDeclaredField("dataList");
+        days.setAccessible(true);
+        java.util.List<?> charted = (java.util.List<?>) days.get(screen.myShedule);
+        assertEquals(2, charted.size());
+        assertEquals(14, ((CurrentWeather) charted.get(1)).wMain.temp, 0);
+
+        screen.myShedule.layout(0, 0, 400, 30);
+        screen.myShedule.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 30, android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** The middle row of the chart's point at x 150 (the chart's solid colour), -1 when none is drawn. */
@@ -149,12 +172,27 @@ public class FavouriteScreensTest {
     @Test
     public void favouritesListFromStationsScreenAndFilteredFromAlert() {
         Favorite cold = World.favourite(60.0, 20.0, "Cold");
+        Favorite bare = World.favourite(30.0, 20.0, "Bare");
+        Favorites.favoritesWeatherList.remove(bare.id); // no weather stored for it yet
         WeatherStationsSearchActivity stations = Robolectric.buildActivity(WeatherStationsSearchActivity.class).setup().get();
         stations.ibFavorites.performClick();
         Intent all = shadowOf(stations).getNextStartedActivity();
         FavoritesActivity list = Robolectric.buildActivity(FavoritesActivity.class, all).setup().get();
+        for (int i = 0; i < list.rvFavorites.getChildCount(); i++) { // each row is its own favourite's, weather or not
+            helper.RVFavoriteHolder row = (helper.RVFavoriteHolder) list.rvFavorites.getChildViewHolder(list.rvFavorites.getChildAt(i));
+            assertEquals(Favorites.favoritesList.get(row.favoriteID).description, row.etDescription.getText().toString());
+        }
         World.idle(100);
-        assertEquals(2, list.rvFavorites.getAdapter().getItemCount());
+        assertEquals(3, list.rvFavorites.getAdapter().getItemCount());
+
+        helper.RVFavoriteHolder first = (helper.RVFavoriteHolder) list.rvFavorites.getChildViewHolder(list.rvFavorites.getChildAt(0));
+        first.ibEdit.performClick();
+        first.etDescription.setText("Renamed");
+        first.etDescription.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        list.onBackPressed(); // saves, as the other ways out do
+        boolean saved = false;
+        for (Favorite f : new DB_Favorites_Helper(list).getFavorites()) saved |= f.id.equals(first.favoriteID) && "Renamed".equals(f.description);
+        assertTrue(saved);
 
         Notificator.notifList.put(cold.id, new MyNotify("Cold", 0, "-5 °C"));
         FavoritesActivity alerts = Robolectric.buildActivity(FavoritesActivity.class,

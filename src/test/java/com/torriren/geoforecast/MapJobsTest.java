@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs on Main's map screen, each from a click on the real views. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
+    org.robolectric.android.controller.ActivityController<Main> controller;
     Main main;
     View map;
 
@@ -37,7 +38,8 @@ public class MapJobsTest {
         World.deviceAt(48.85, 2.35);
         GeocoderShadow.addresses.clear();
         GeocoderShadow.addresses.add(World.address("France", "Rue de Rivoli", 48.85, 2.35));
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getView();
         World.frames(main, 500);
     }
@@ -71,6 +73,12 @@ public class MapJobsTest {
         int y = mapAt[1] + p.y;
         assertTrue(main.llWeather.getHeight() > 100);
         assertTrue("point below the panel", y > panelAt[1] + main.llWeather.getHeight() && p.y < map.getHeight());
+
+        int open = main.llWeather.getHeight();
+        main.llWeather.setVisibility(View.GONE);
+        AnimationUtils.Animatronic.expandView(main.llWeather, 10); // as the next weather reopens it
+        assertEquals("2 ms a dp of the panel's height", (int) (open / main.getResources().getDisplayMetrics().density) * 2,
+                main.llWeather.getAnimation().getDuration());
     }
 
     @Test
@@ -89,6 +97,11 @@ public class MapJobsTest {
         OWM.CurrentWeather first = Favorites.favoritesWeatherList.get(fav.id).get(0);
         assertEquals(here, first.coord);
         assertEquals(DataStructures.currentWeather_forScreenshot.wMain.temp, first.wMain.temp, 0);
+
+        // the location found, a pause with the permission withdrawn asks for nothing
+        shadowOf(World.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause();
+        assertEquals(null, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test
@@ -149,11 +162,12 @@ public class MapJobsTest {
         assertEquals(fav.id, main.favoritesMarkers.get(0).getTitle());
         assertTrue(main.favoritesMarkers.get(0).isVisible());
 
+        main.findViewById(R.id.ibMLWeatherStations).performClick();
+        assertFalse(helper.Functions.getBooleanFromPrefs(main, "WStationsVisible", true));
+        assertTrue("the stations layer leaves the favourites", main.favoritesMarkers.get(0).isVisible());
         main.findViewById(R.id.ibMLFavorites).performClick();
         assertFalse(main.favoritesMarkers.get(0).isVisible());
         assertFalse(helper.Functions.getBooleanFromPrefs(main, "FavoritesVisible", true));
-        main.findViewById(R.id.ibMLWeatherStations).performClick();
-        assertFalse(helper.Functions.getBooleanFromPrefs(main, "WStationsVisible", true));
 
         main.findViewById(R.id.ibMLMapBG).performClick();
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
@@ -187,10 +201,17 @@ public class MapJobsTest {
     @Test
     public void drawerFavouriteRowMovesCameraToIt() {
         helper.Favorite fav = World.favourite(43.3, 5.4, "Sea");
+        Favorites.favoritesWeatherList.remove(World.favourite(44.0, 6.0, "Hills").id); // no weather stored yet
         main.findViewById(R.id.ibDrawer).performClick();
         World.frames(main, 500);
-        World.waitFor(() -> main.rvDFavorites.getChildCount() == 1);
-        main.rvDFavorites.getChildAt(0).performClick();
+        World.waitFor(() -> main.rvDFavorites.getChildCount() == 2);
+        View sea = null;
+        for (int i = 0; i < 2; i++) { // each row is its own favourite's, weather or not
+            helper.RVDFavoriteHolder row = (helper.RVDFavoriteHolder) main.rvDFavorites.getChildViewHolder(main.rvDFavorites.getChildAt(i));
+            assertEquals(Favorites.favoritesList.get(row.favoriteID).description, row.tvDescription.getText().toString());
+            if (row.favoriteID.equals(fav.id)) sea = row.itemView;
+        }
+        sea.performClick();
         World.frames(main, 500);
         assertFalse(main.mDrawer.isDrawerOpen(android.view.Gravity.LEFT));
         assertEquals(fav.location, main.mMap.getCameraPosition().target);

@@ -52,6 +52,18 @@ public class RulesTest {
     }
 
     @Test
+    public void weatherTaskThatGaveUpWaitingLeavesTheRunningOnesFlag() throws Exception {
+        java.lang.reflect.Field running = OWM.AsyncGetFavoritesWeather.class.getDeclaredField("isRunned");
+        running.setAccessible(true);
+        running.set(null, true); // a run under way
+        OWM.AsyncGetFavoritesWeather late = new OWM.AsyncGetFavoritesWeather(RuntimeEnvironment.getApplication());
+        late.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        World.waitFor(() -> late.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertTrue((Boolean) running.get(null));
+        running.set(null, false);
+    }
+
+    @Test
     public void typedNumbersTakeCommaOrDotAndNothingElse() {
         assertEquals(-20.25, Functions.parseDouble(" -20,25 "), 0);
         assertEquals(0, Functions.parseDouble("abc"), 0);

@@ -66,6 +66,16 @@ public class SearchScreenTest {
     }
 
     @Test
+    public void toolbarBackHandsTheListedPlacesToMain() {
+        GeoSearchActivity search = Robolectric.buildActivity(GeoSearchActivity.class).setup().get();
+        search.etSearchAddress.setText("Lyon");
+        World.waitFor(() -> search.rvDataList.getChildCount() == 1);
+        search.findViewById(R.id.ibBack).performClick();
+        assertEquals("show_places", shadowOf(search).getResultIntent().getAction());
+        assertEquals("Lyon", DataStructures.placesList.get(0).getLocality());
+    }
+
+    @Test
     public void latLonModeOffersTheTypedPointFirst() {
         GeoSearchActivity search = Robolectric.buildActivity(GeoSearchActivity.class).setup().get();
         search.ibLatLon.performClick();
@@ -84,7 +94,9 @@ public class SearchScreenTest {
     public void favouritesListEditsDeletesAndOpensAFavourite() {
         Favorite home = World.favourite(48.0, 2.0, "Home");
         Favorite work = World.favourite(49.0, 3.0, "Work");
-        GeoSearchActivity search = Robolectric.buildActivity(GeoSearchActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<GeoSearchActivity> screen = Robolectric.buildActivity(GeoSearchActivity.class).setup();
+        GeoSearchActivity search = screen.get();
+        search.etSearchAddress.setText("Lyon"); // a search, kept for the next resume
         search.ibFavorites.performClick();
         World.waitFor(() -> search.rvDataList.getChildCount() == 2);
         World.idle(500);
@@ -109,11 +121,14 @@ public class SearchScreenTest {
         assertFalse(Favorites.favoritesList.containsKey(id));
         assertEquals(1, new helper.DB_Favorites_Helper(search).getFavorites().size());
         assertEquals(1, search.rvDataList.getAdapter().getItemCount());
+
+        screen.pause().resume(); // the kept search comes back
+        World.waitFor(() -> search.rvDataList.getAdapter() instanceof helper.RVPlacesAdapter && search.rvDataList.getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void stationsButtonListsNearestStationsThenStationsScreen() {
-        Intent withFix = new Intent(World.app(), GeoSearchActivity.class).putExtra("GPS_Latitude", 48.85).putExtra("GPS_Longitude", 2.35);
+        Intent withFix = new Intent(World.app(), GeoSearchActivity.class).putExtra("GPS_Latitude", 85.0).putExtra("GPS_Longitude", 2.35);
         GeoSearchActivity search = Robolectric.buildActivity(GeoSearchActivity.class, withFix).setup().get();
         search.ibStations.performClick();
         Intent started = shadowOf(search).getNextStartedActivity();
@@ -122,7 +137,8 @@ public class SearchScreenTest {
         World.waitFor(() -> near.rvWStations.getChildCount() == 3);
         View first = near.rvWStations.getChildAt(0);
         assertTrue(((TextView) first.findViewById(R.id.tvStationName)).getText().toString().startsWith("Station "));
-        assertTrue(((TextView) first.findViewById(R.id.tvStationTemp)).getText().toString().endsWith("°C"));
+        String temp = ((TextView) first.findViewById(R.id.tvStationTemp)).getText().toString();
+        assertTrue(temp, temp.matches("-\\d+[.,]\\d °C")); // below freezing, so far north
         assertTrue(((TextView) first.findViewById(R.id.tvPressure)).getText().length() > 0);
 
         near.findViewById(R.id.ibStations).performClick();

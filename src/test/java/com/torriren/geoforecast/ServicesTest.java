@@ -76,6 +76,10 @@ public class ServicesTest {
         assertEquals(FavoriteActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(hot.id, tap.getStringExtra("FavoriteID"));
         assertEquals(16, Favorites.favoritesForecastList.get(hot.id).forecastWeatherList.size());
+
+        Notificator.addTempNotify1(World.app(), hot, "40 °C"); // the inbox form of the same summary
+        for (Notification each : shadowOf(notifications()).getAllNotifications())
+            assertEquals(FavoriteActivity.class.getName(), shadowOf(each.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -99,6 +103,7 @@ public class ServicesTest {
     public void widgetShowsChosenFavouriteOrWithNoneChosenWeatherAtGpsFix() {
         World.deviceAt(48.85, 2.35);
         Favorite fav = World.favourite(48.0, 2.0, "Home");
+        Favorites.favoritesWeatherList.remove(World.favourite(49.0, 3.0, "Bare").id); // no weather stored yet
         AppWidgetManager awm = AppWidgetManager.getInstance(World.app());
         int favWidget = shadowOf(awm).createWidget(CurrentWeather_widget.class, R.layout.current_weather_widget);
         int gpsWidget = shadowOf(awm).createWidget(CurrentWeather_widget.class, R.layout.current_weather_widget);
@@ -106,7 +111,14 @@ public class ServicesTest {
         WidgetSettingsDialog settings = Robolectric.buildActivity(WidgetSettingsDialog.class,
                 new Intent(World.app(), WidgetSettingsDialog.class).putExtra("WidgetID", favWidget)).setup().get();
         World.idle(100);
-        settings.rvFavorites.getChildAt(0).findViewById(R.id.cbFavorite).performClick();
+        View home = null;
+        for (int i = 0; i < settings.rvFavorites.getChildCount(); i++) { // each row is its own favourite's, weather or not
+            helper.RVWSFavoriteHolder row = (helper.RVWSFavoriteHolder) settings.rvFavorites.getChildViewHolder(settings.rvFavorites.getChildAt(i));
+            assertEquals(Favorites.favoritesList.get(row.favoriteID).description, row.tvDescription.getText().toString());
+            if (row.favoriteID.equals(fav.id)) home = row.itemView;
+        }
+        assertEquals(2, settings.rvFavorites.getChildCount());
+        home.findViewById(R.id.cbFavorite).performClick();
         assertEquals(fav.id, Functions.getStringFromPrefs(World.app(), favWidget + "_WidgetSource", ""));
         assertEquals("Home", widgetText(favWidget, R.id.tvDescription).getText().toString());
         assertEquals(String.format("%.1f", 15.0) + " °C", widgetText(favWidget, R.id.tvTemp).getText().toString());
