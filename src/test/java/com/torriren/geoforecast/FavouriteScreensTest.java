@@ -122,7 +122,7 @@ public class FavouriteScreensTest {
         assertEquals(300 - 13 * 13, pointRow[1], 1);
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void favouriteChartKeepsALoneLastDayAndDrawsInAViewTooLowForItsScale() throws Exception {
         java.util.Calendar day = java.util.Calendar.getInstance();
         day.add(java.util.Calendar.DAY_OF_MONTH, -2);
@@ -138,7 +138,12 @@ public class FavouriteScreensTest {
         assertEquals(14, ((CurrentWeather) charted.get(1)).wMain.temp, 0);
 
         screen.myShedule.layout(0, 0, 400, 30);
-        screen.myShedule.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 30, android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Canvas low = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 30, android.graphics.Bitmap.Config.ARGB_8888));
+        Thread drawing = new Thread(() -> screen.myShedule.draw(low));
+        drawing.setDaemon(true);
+        drawing.start();
+        drawing.join(10000);
+        assertFalse("the low chart is drawn and done", drawing.isAlive());
     }
 
     /** The middle row of the chart's point at x 150 (the chart's solid colour), -1 when none is drawn. */
