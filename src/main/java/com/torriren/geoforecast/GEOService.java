@@ -18,6 +18,7 @@ import android.provider.Settings;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import helper.AppConstant;
 import helper.AsyncFavoritesInit;
 import helper.DataStructures;
 
@@ -143,11 +144,11 @@ public class GEOService extends Service implements LocationListener {
                 isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-                // Code 100 is sent when both providers are off.
+                // GPS_DISABLED is sent when both providers are off.
                 if (!isGPSEnabled && !isNetworkEnabled) {
                     if (mTrackerListener != null) {
                         // no network provider is enabled
-                        mTrackerListener.onGpsStopped(100, "GPS disabled in settings");
+                        mTrackerListener.onGpsStopped(AppConstant.GPS_DISABLED, "GPS disabled in settings");
                     }
                 } else {
                     startTime = System.currentTimeMillis();
@@ -178,10 +179,10 @@ public class GEOService extends Service implements LocationListener {
                         }
                     }
 
-                    // Code 102 is sent when no cached fix exists, even though updates may still
-                    // arrive later.
+                    // GPS_NOT_WORKING is sent when no cached fix exists, even though updates may
+                    // still arrive later.
                     if(lastLocation == null && mTrackerListener != null)
-                        mTrackerListener.onGpsStopped(102, "GPS disabled in settings");
+                        mTrackerListener.onGpsStopped(AppConstant.GPS_NOT_WORKING, "GPS disabled in settings");
                 }
 
             } catch (Exception e) {
@@ -195,11 +196,11 @@ public class GEOService extends Service implements LocationListener {
     public void stopUsingGPS(Context _context)
     //*****************************************************************************
     {
-        // This only runs while a LocationManager is held. Code 101 is sent once, then the listener
-        // is dropped.
+        // This only runs while a LocationManager is held. GPS_NORMALLY_STOPPED is sent once, then
+        // the listener is dropped.
         if (locationManager != null) {
             if (mTrackerListener != null)
-                mTrackerListener.onGpsStopped(101, "GPS_STOPPED BY INTENT");
+                mTrackerListener.onGpsStopped(AppConstant.GPS_NORMALLY_STOPPED, "GPS_STOPPED BY INTENT");
 
             mTrackerListener = null;
 
@@ -252,7 +253,7 @@ public class GEOService extends Service implements LocationListener {
 
             switch (GPS_STATE) {
                 // Init passes the first fix to the widget update as well as to the listener.
-                case 0: {
+                case AppConstant.GPS_STATE_INIT: {
                     //init only
                     new AsyncUpdateWidgets(this, new LatLng(location.getLatitude(), location.getLongitude())).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -260,25 +261,25 @@ public class GEOService extends Service implements LocationListener {
                         mTrackerListener.onLocationChanged(location, GPS_STATE);
                     break;
                 }
-                case 1:{
+                case AppConstant.GPS_STATE_SELF_POS:{
                     //GET Self position
                     if (mTrackerListener != null)
                         mTrackerListener.onLocationChanged(location, GPS_STATE);
                     break;
                 }
-                case 2:{
+                case AppConstant.GPS_STATE_SAT:{
                     //GET Track
                     if (mTrackerListener != null)
                         mTrackerListener.onLocationChanged(location, GPS_STATE);
                     break;
                 }
-                case 3:{
+                case AppConstant.GPS_STATE_ALL:{
                     //GET Track
                     if (mTrackerListener != null)
                         mTrackerListener.onLocationChanged(location, GPS_STATE);
                     break;
                 }
-                case 5:{
+                case AppConstant.GPS_STATE_UPDATE_WIDGETS:{
                     // This keeps the most accurate fix seen in a window of at least 5 s from
                     // startTime. Example: 30 m at 1 s, then 12 m at 3 s, then 20 m at 5.2 s; the
                     // 12 m fix is used.
@@ -391,42 +392,42 @@ public class GEOService extends Service implements LocationListener {
 
                 PREV_GPS_STATE = GPS_STATE;
                 if (action.equals("GPS_Init")) {
-                    GPS_STATE = 0;
+                    GPS_STATE = AppConstant.GPS_STATE_INIT;
 
                     new AsyncFavoritesInit(gpsContext, intent.getBooleanExtra("refresh", false)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     getLocation(false);
                 }else if (action.equals("GPS_UpdateWidgets")) {
-                    GPS_STATE = 5;
+                    GPS_STATE = AppConstant.GPS_STATE_UPDATE_WIDGETS;
                     // The accuracy is reset so that the first fix in the sampling window is always
                     // kept.
                     lastAccuracy = Float.MAX_VALUE;
                     getLocation(false);
                 } else if (action.equals("GPS_GetSelfPos")) {
-                    GPS_STATE = 1;
+                    GPS_STATE = AppConstant.GPS_STATE_SELF_POS;
                     getLocation(false);
 
                 } else if (action.equals("GPS_GetTrack")) {
                     // Location callbacks run on this thread's looper after this method returns.
                     // Setting GPS_STATE after getLocation still comes before any fix.
-                    Bundle b = (Bundle) intent.getExtras();
+                    Bundle b = intent.getExtras();
                     if (b != null) {
-                        // true selects state 2, GPS only. false selects state 3, both providers.
-                        // The default is true.
+                        // true selects GPS_STATE_SAT, GPS only. false selects GPS_STATE_ALL, both
+                        // providers. The default is true.
                         boolean mode = b.getBoolean("GPS_UseSat", true);
                         getLocation(mode);
                         if (mode)
-                            GPS_STATE = 2;
+                            GPS_STATE = AppConstant.GPS_STATE_SAT;
                         else
-                            GPS_STATE = 3;
+                            GPS_STATE = AppConstant.GPS_STATE_ALL;
                     } else {
                         getLocation(false);
-                        GPS_STATE = 3;
+                        GPS_STATE = AppConstant.GPS_STATE_ALL;
                     }
 
                 } else if (action.equals("GPS_STOP")) {
-                    // State 4 reaches the default case in onLocationChanged, which stops updates
-                    // again.
-                    GPS_STATE = 4;
+                    // GPS_STATE_STOPPED reaches the default case in onLocationChanged, which stops
+                    // updates again.
+                    GPS_STATE = AppConstant.GPS_STATE_STOPPED;
                     stopUsingGPS(this);
                 }
 

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import helper.AppConstant;
 import helper.DataStructures;
 import helper.Functions;
 import helper.MyEditText;
@@ -1094,7 +1095,7 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
     public void onLocationChanged(Location location, int state) {
         if (location != null) {
             switch (state) {
-                case 1:
+                case AppConstant.GPS_STATE_SELF_POS:
                     selfLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
                     AsyncGetStations asgs = new AsyncGetStations(this, selfLocation, 3);

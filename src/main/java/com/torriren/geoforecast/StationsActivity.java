@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import helper.AppConstant;
 import helper.RVWStationsAdapter;
 
 import java.util.List;
@@ -210,7 +211,7 @@ public class StationsActivity extends Activity implements GEOService.LocationCha
         // status-1 fix starts a new AsyncGetStations task, so repeated fixes issue repeated
         // lookups.
         switch (_status) {
-            case 1:
+            case AppConstant.GPS_STATE_SELF_POS:
                 selfLocation = new LatLng(location.getLatitude(), location.getLongitude());
                 new AsyncGetStations(this, selfLocation, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);;
                 break;

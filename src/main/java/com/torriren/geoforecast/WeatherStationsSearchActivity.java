@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import helper.AppConstant;
 import helper.RVPlacesAdapter;
 import helper.RVWStationsAdapter;
 
@@ -239,7 +240,7 @@ public class WeatherStationsSearchActivity extends Activity implements GEOServic
         // and then passed to the background task. The task runs on the shared thread pool, so
         // repeated fixes can run lookups in parallel.
         switch (state){
-            case 1:
+            case AppConstant.GPS_STATE_SELF_POS:
                 selfLocation = new LatLng(location.getLatitude(),location.getLongitude());
                 new AsyncGetStations(this, selfLocation,3).
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
