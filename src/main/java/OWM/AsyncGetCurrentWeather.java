@@ -145,7 +145,7 @@ public class AsyncGetCurrentWeather extends AsyncTask<Void, Void, Boolean> {
             int cnt = 0;
             while(isRunned == true) {
                 try {
-                    Thread.sleep(500);
+                    Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);
 
                     if ( ++cnt >= 5 ) {
                         return false;
@@ -196,7 +196,7 @@ public class AsyncGetCurrentWeather extends AsyncTask<Void, Void, Boolean> {
 
                 try {
                     // 250 ms pause before every request, including the first.
-                    Thread.sleep(250);
+                    Thread.sleep(AppConstant.ASYNC_TASK_NET_SLEEP);
                 } catch (InterruptedException e) {
                 }
 
@@ -280,7 +280,7 @@ public class AsyncGetCurrentWeather extends AsyncTask<Void, Void, Boolean> {
                 urlParams += ("&APPID=" + appID);
 
                 try {
-                    Thread.sleep(250);
+                    Thread.sleep(AppConstant.ASYNC_TASK_NET_SLEEP);
                 } catch (InterruptedException e) {
                 }
 

@@ -126,7 +126,7 @@ public class AsyncGetFavoriteWeather extends AsyncTask<Void, Void, Boolean> {
             int cnt = 0;
             while(isRunned == true) {
                 try {
-                    Thread.sleep(500);
+                    Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);
 
                     if ( ++cnt >= 5 ) {
                         return false;
@@ -163,7 +163,7 @@ public class AsyncGetFavoriteWeather extends AsyncTask<Void, Void, Boolean> {
                 // skip run this weather request
                 try {
                     // The 500 ms pause applies even when no request is made.
-                    Thread.sleep(500);
+                    Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);
                 } catch (InterruptedException e) {
                 }
 
@@ -190,7 +190,7 @@ public class AsyncGetFavoriteWeather extends AsyncTask<Void, Void, Boolean> {
             urlParams += ("&APPID=" + appID);
 
             try {
-                Thread.sleep(250);
+                Thread.sleep(AppConstant.ASYNC_TASK_NET_SLEEP);
             } catch (InterruptedException e) {
             }
 

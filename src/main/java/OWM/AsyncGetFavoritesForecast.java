@@ -128,7 +128,7 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
             // Waits for a run already in progress: five 500 ms sleeps, about 2.5 s, then gives up with
             // false. An interrupted sleep skips the increment and does not count toward the limit.
             while(isRunned) try {
-                Thread.sleep(500);
+                Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);
                 if(++timer<5) continue;
 
                 return false;
@@ -156,10 +156,9 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
                 if(instance!=null) {
                     //обновляем прогноз если старый или не существует
                     long millies = System.currentTimeMillis() - instance.rcvTime;
-                    // 10800000 ms is 3 h (3 × 60 × 60 × 1000). A cached forecast with at least one
-                    // day, fetched for example 2 h ago (7,200,000 ms), is kept, and alerts are
-                    // still checked against it.
-                    if(instance.forecastWeatherList!=null && instance.forecastWeatherList.size()>0 && millies<10800000L) {
+                    // A cached forecast with at least one day, fetched for example 2 h ago, is
+                    // kept, and alerts are still checked against it.
+                    if(instance.forecastWeatherList!=null && instance.forecastWeatherList.size()>0 && millies<AppConstant.HR3) {
                         Log.e("111", "AsyncGetFavoritesForecast SKIP " + fav.id);
                         SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yyyy, HH:mm");
                         Log.e("111", "rcvTime "+sdf.format(new Date(instance.rcvTime)));
@@ -192,7 +191,7 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
 
                     // Every attempt waits 250 ms, the first one included, so three failing keys
                     // cost at least 750 ms per favorite.
-                    try {Thread.sleep(250);} catch (InterruptedException e) {}
+                    try {Thread.sleep(AppConstant.ASYNC_TASK_NET_SLEEP);} catch (InterruptedException e) {}
 
                     url = "http://api.openweathermap.org/data/2.5/forecast/daily";
                     json = NETUtils.makeUrlConnectionRequestGET(url, urlParams);
@@ -213,7 +212,7 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
                             tracker.setScreenName(appID + " " + "FAIL");
                             tracker.send(new HitBuilders.AppViewBuilder().build());
                         }
-                        try {Thread.sleep(500);} catch (InterruptedException e) {}
+                        try {Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);} catch (InterruptedException e) {}
                         // Moves on to the next favorite after a short pause; this favorite keeps
                         // whatever forecast it had.
                         continue;
@@ -244,7 +243,7 @@ public class AsyncGetFavoritesForecast extends AsyncTask<Void, Void, Boolean> {
                     // Alerts are checked against the freshly fetched forecast.
                     checkAlerts(fav, wd);
 
-                    try {Thread.sleep(500);} catch (InterruptedException e) {}
+                    try {Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);} catch (InterruptedException e) {}
                 } else {
                     if (tracker == null) tracker = MyGoogleAnalytics.getTracker(context);
                     if (tracker != null) {

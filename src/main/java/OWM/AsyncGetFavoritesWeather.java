@@ -166,7 +166,7 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
             // Waits for a run already in progress: five 500 ms sleeps, about 2.5 s, then returns
             // false. Interrupted sleeps do not count toward the limit.
             while(isRunned) try {
-                Thread.sleep(500);
+                Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);
                 if(++timer<5) continue;
 
                 return false;
@@ -195,7 +195,7 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
                     CurrentWeather favCW = cwl.get(cwl.size()-1);
                     // A reading younger than 3 h (10,800,000 ms) is kept. When offline, any cached
                     // reading is kept whatever its age.
-                    if((favCW!=null && System.currentTimeMillis() - favCW.rcvTime<10800000L) || !Functions.isOnline(context)) {
+                    if((favCW!=null && System.currentTimeMillis() - favCW.rcvTime<AppConstant.HR3) || !Functions.isOnline(context)) {
                         // ShowOnMap is sent for cached favorites too, so the map receives every
                         // favorite, not only the refreshed ones.
                         if(showPosOnMap) {
@@ -204,7 +204,7 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
                             intentUI.putExtra("FavoriteID", fav.id);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intentUI);
                         }
-                        try {Thread.sleep(500);} catch (InterruptedException e) {}
+                        try {Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);} catch (InterruptedException e) {}
 
                         SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yyyy, HH:mm");
                         continue;
@@ -231,7 +231,7 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
                     appID = AppConstant.APPID[i];
                     urlParams += "&APPID=" + appID;
 
-                    try {Thread.sleep(250);} catch (InterruptedException e) {}
+                    try {Thread.sleep(AppConstant.ASYNC_TASK_NET_SLEEP);} catch (InterruptedException e) {}
                     url = "http://api.openweathermap.org/data/2.5/weather";
                     json = NETUtils.makeUrlConnectionRequestGET(url, urlParams);
                     if(json != null && json.has("weather"))
@@ -296,7 +296,7 @@ public class AsyncGetFavoritesWeather extends AsyncTask<Void, Void, Boolean> {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intentUI);
                         }
 
-                        try {Thread.sleep(500);} catch (InterruptedException e) {}
+                        try {Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);} catch (InterruptedException e) {}
                     }
                 } else {
                     if (tracker == null) tracker = MyGoogleAnalytics.getTracker(context);

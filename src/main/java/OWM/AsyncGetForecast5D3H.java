@@ -106,7 +106,7 @@ public class AsyncGetForecast5D3H extends AsyncTask<Void, Void, Boolean> {
             int timer = 0;
             // Waits about 2.5 s (five 500 ms sleeps) for a run in progress, then returns false.
             while(isRunned) try {
-                Thread.sleep(500);
+                Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);
                 if(++timer<5) continue;
 
                 return false;
@@ -136,7 +136,7 @@ public class AsyncGetForecast5D3H extends AsyncTask<Void, Void, Boolean> {
             appID = AppConstant.APPID[i];
             urlParams += "&APPID=" + appID;
 
-            try {Thread.sleep(250);} catch (InterruptedException e) {}
+            try {Thread.sleep(AppConstant.ASYNC_TASK_NET_SLEEP);} catch (InterruptedException e) {}
             url = "http://api.openweathermap.org/data/2.5/forecast";
             json = NETUtils.makeUrlConnectionRequestGET(url, urlParams);
 

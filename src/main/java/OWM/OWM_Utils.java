@@ -109,7 +109,7 @@ public class OWM_Utils {
                 urlParams += "lat=" + String.valueOf(_coord.latitude) + "&lon=" + String.valueOf(_coord.longitude);
             urlParams += "&units=metric" + _params + "&APPID=" + AppConstant.APPID[i];
 
-            try {Thread.sleep(250);} catch (InterruptedException e) {}
+            try {Thread.sleep(AppConstant.ASYNC_TASK_NET_SLEEP);} catch (InterruptedException e) {}
 
             json = NETUtils.makeUrlConnectionRequestGET(_url, urlParams);
             if (json != null && json.has(_validKey))
@@ -126,7 +126,7 @@ public class OWM_Utils {
         int cnt = 0;
         while (_running.isRunned()) {
             try {
-                Thread.sleep(500);
+                Thread.sleep(AppConstant.ASYNC_TASK_SLEEP);
                 if (++cnt >= 5) return false;
             } catch (InterruptedException e) {
                 e.printStackTrace();

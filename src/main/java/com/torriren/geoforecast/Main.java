@@ -93,6 +93,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import helper.AppConstant;
 import helper.AsyncAddToFavorites;
 import helper.DB_Favorites_Helper;
 import helper.DB_WeatherHistory_Helper;
@@ -1510,7 +1511,7 @@ public class Main extends FragmentActivity implements
         Intent gpsIntent = new Intent(this, GEOService.class);
         startService(gpsIntent);
 
-            if (!Functions.isGpsEnabled(this) && !Functions.isNetworkGpsEnabled(this) || System.currentTimeMillis() - DataStructures.currentWeather.rcvTime > 3600000){
+            if (!Functions.isGpsEnabled(this) && !Functions.isNetworkGpsEnabled(this) || System.currentTimeMillis() - DataStructures.currentWeather.rcvTime > AppConstant.HR1){
                 //location is off or the weather is older than an hour, so it is cleared
                 DataStructures.currentWeather.clear();
             }
@@ -1628,7 +1629,7 @@ public class Main extends FragmentActivity implements
                     intent.putExtra("GPS_Latitude", selfLocation.latitude);
                     intent.putExtra("GPS_Longitude", selfLocation.longitude);
                 }
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, AppConstant.GEO_SEARCH_ACTIVITY);
             }
         });
 
@@ -2309,7 +2310,7 @@ public class Main extends FragmentActivity implements
 
     @Override
     public void onMapLoaded() {
-        if (DataStructures.currentWeather.rcvTime == Long.MIN_VALUE || System.currentTimeMillis() - DataStructures.currentWeather.rcvTime > 3600000){//check for rcvTime
+        if (DataStructures.currentWeather.rcvTime == Long.MIN_VALUE || System.currentTimeMillis() - DataStructures.currentWeather.rcvTime > AppConstant.HR1){//check for rcvTime
             requestGetLocationPermission(this);
         }
 
@@ -2368,7 +2369,7 @@ public class Main extends FragmentActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case (1) : {
+            case AppConstant.GEO_SEARCH_ACTIVITY: {
                 if (resultCode == Activity.RESULT_OK) {
 
                     String action = data.getAction();
