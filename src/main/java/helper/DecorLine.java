@@ -63,8 +63,8 @@ public class DecorLine extends View {
         // Derived values are written back into the fields, so they are computed on the first
         // layout only and later layouts of another size keep them. For example, 300x60 gives
         // radius 60/3 = 20, stroke 60/8 = 7 (integer division) and margins 20/2 = 10.
-        if (radius == 0) radius = (int) Math.min(w, h) / 3;
-        if (strokeWidth == 0) strokeWidth = (int) Math.min(w, h) / 8;
+        if (radius == 0) radius = Math.min(w, h) / 3;
+        if (strokeWidth == 0) strokeWidth = Math.min(w, h) / 8;
         if (startMargin == -1) startMargin = radius / 2;
         if (endMargin == -1) endMargin = radius / 2;
 

@@ -122,7 +122,7 @@ public class FavoritesActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favorites_activity);
 
-		thisObj = (Object) this;
+		thisObj = this;
 
 		// setStatusBarColor exists only from API 21, hence the gate.
 		if (Build.VERSION.SDK_INT >= 21) {

@@ -1098,10 +1098,9 @@ public class GeoSearchActivity extends AppCompatActivity implements GEOService.L
                 case AppConstant.GPS_STATE_SELF_POS:
                     selfLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
-                    AsyncGetStations asgs = new AsyncGetStations(this, selfLocation, 3);
                     // THREAD_POOL_EXECUTOR lets this task run in parallel instead of queuing
                     // behind other AsyncTasks on the default serial executor.
-                    asgs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    new AsyncGetStations(this, selfLocation, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
             }
         }

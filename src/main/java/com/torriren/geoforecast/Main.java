@@ -1597,7 +1597,7 @@ public class Main extends FragmentActivity implements
                 if (lastTapCoord != null){
                     ibAddToFavorites.setImageResource(R.mipmap.ic_star_white_24dp);
                     ibAddToFavorites.setEnabled(false);
-                    new AsyncAddToFavorites(thisContext, (Object) main, lastTapCoord).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new AsyncAddToFavorites(thisContext, main, lastTapCoord).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         });

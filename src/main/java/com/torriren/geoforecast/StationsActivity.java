@@ -213,7 +213,7 @@ public class StationsActivity extends Activity implements GEOService.LocationCha
         switch (_status) {
             case AppConstant.GPS_STATE_SELF_POS:
                 selfLocation = new LatLng(location.getLatitude(), location.getLongitude());
-                new AsyncGetStations(this, selfLocation, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);;
+                new AsyncGetStations(this, selfLocation, 3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             default: break;
         }

@@ -126,7 +126,7 @@ public class WeatherDetails2_Fragment extends Fragment {
                             // dt holds seconds while Date takes milliseconds. For example,
                             // 1,500,000,000 s becomes 1,500,000,000,000 ms, which needs long
                             // arithmetic, not int.
-                            d = new Date((long) fd.dt * 1000);
+                            d = new Date(fd.dt * 1000);
                             tvDay0Date.setText(sdf.format(d));
                         }
 
@@ -152,7 +152,7 @@ public class WeatherDetails2_Fragment extends Fragment {
                     ForecastDaily fd = wd.forecastWeatherList.get(2);
                     if (fd != null) {
                         if (fd.dt != Long.MIN_VALUE) {
-                            d = new Date((long) fd.dt * 1000);
+                            d = new Date(fd.dt * 1000);
                             tvDay1Date.setText(sdf.format(d));
                         }
 
@@ -174,7 +174,7 @@ public class WeatherDetails2_Fragment extends Fragment {
                     ForecastDaily fd = wd.forecastWeatherList.get(3);
                     if (fd != null) {
                         if (fd.dt != Long.MIN_VALUE) {
-                            d = new Date((long) fd.dt * 1000);
+                            d = new Date(fd.dt * 1000);
                             tvDay2Date.setText(sdf.format(d));
                         }
 
@@ -196,7 +196,7 @@ public class WeatherDetails2_Fragment extends Fragment {
                     ForecastDaily fd = wd.forecastWeatherList.get(4);
                     if (fd != null) {
                         if (fd.dt != Long.MIN_VALUE) {
-                            d = new Date((long) fd.dt * 1000);
+                            d = new Date(fd.dt * 1000);
                             tvDay3Date.setText(sdf.format(d));
                         }
 
@@ -218,7 +218,7 @@ public class WeatherDetails2_Fragment extends Fragment {
                     ForecastDaily fd = wd.forecastWeatherList.get(5);
                     if (fd != null) {
                         if (fd.dt != Long.MIN_VALUE) {
-                            d = new Date((long) fd.dt * 1000);
+                            d = new Date(fd.dt * 1000);
                             tvDay4Date.setText(sdf.format(d));
                         }
 
