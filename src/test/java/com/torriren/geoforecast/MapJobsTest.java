@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs on Main's map screen, each from a click on the real views. */
+/** What Main's map screen does, each from a click on the real views. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
     org.robolectric.android.controller.ActivityController<Main> controller;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.OwmServer;
 
-/** The rules under the jobs: replies of the weather service, geocoding without a result, typed numbers. */
+/** The rules under the screens and services: replies of the weather service, geocoding without a result, typed numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs without a screen of their own: alerts, the location service, the widget, alarms and boot. */
+/** What works without a screen of its own: alerts, the location service, the widget, alarms and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
