@@ -357,13 +357,14 @@ public class GEOService extends Service implements LocationListener {
                 // Alarms are armed off the main thread at low priority. Each setter cancels first,
                 // so recreating the service does not stack alarms.
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-                if (gpsContext == null)
-                    gpsContext = getApplicationContext();
+                Context context = gpsContext;
+                if (context == null)
+                    gpsContext = context = getApplicationContext();
 
-                if (gpsContext != null) {
-                    AlarmManagerBroadcastReceiver.SetServiceAlarm_12HR(gpsContext);
-                    AlarmManagerBroadcastReceiver.SetServiceAlarm_1HR(gpsContext);
-                    AlarmManagerBroadcastReceiver.SetServiceAlarm_3HR(gpsContext);
+                if (context != null) {
+                    AlarmManagerBroadcastReceiver.SetServiceAlarm_12HR(context);
+                    AlarmManagerBroadcastReceiver.SetServiceAlarm_1HR(context);
+                    AlarmManagerBroadcastReceiver.SetServiceAlarm_3HR(context);
                 }
             }
         }).start();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +24,14 @@ import helper.Notificator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** What works without a screen of its own: alerts, the location service, the widget, alarms and boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,37 @@ public class ServicesTest {
         assertTrue(widgetText(gpsWidget, R.id.tvTemp).getText().toString().endsWith("°C"));
         assertEquals(View.GONE, shadowOf(awm).getViewFor(gpsWidget).findViewById(R.id.flWidgetSettings).getVisibility());
         assertEquals("Home", widgetText(favWidget, R.id.tvDescription).getText().toString());
+    }
+
+    /** Holds its alarm thread when it asks for the AlarmManager, after its check of the context. */
+    public static class HeldAlarmsService extends GEOService {
+        static final CountDownLatch arrived = new CountDownLatch(1), go = new CountDownLatch(1);
+
+        @Override
+        public Object getSystemService(String name) {
+            if (ALARM_SERVICE.equals(name) && Looper.myLooper() != Looper.getMainLooper()) {
+                arrived.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return super.getSystemService(name);
+        }
+    }
+
+    @Test
+    public void firstFixWhileAlarmsAreArmedLeavesAllThreeArmed() throws Exception {
+        World.deviceAt(40.42, -3.70);
+        ServiceController<HeldAlarmsService> service = Robolectric.buildService(HeldAlarmsService.class, new Intent("GPS_Init")).create();
+        assertTrue(HeldAlarmsService.arrived.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        service.startCommand(0, 1);
+        fix(40.42, -3.70); // the fix stops the GPS, which drops the service's context
+        World.idle(100);
+        HeldAlarmsService.go.countDown();
+        AlarmManager am = (AlarmManager) World.app().getSystemService(Context.ALARM_SERVICE);
+        World.waitFor(() -> shadowOf(am).getScheduledAlarms().size() == 3);
     }
 
     @Test
